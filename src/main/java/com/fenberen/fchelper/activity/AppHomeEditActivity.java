@@ -247,7 +247,7 @@ public class AppHomeEditActivity extends BaseActivity {
 				if(mPopupWindow != null &&(mPopupWindow==null||mPopupWindow.isShowing()))
 					break;
 				mPopupWindow = new PopupWindow(mPopupWindowViewMoreChoice, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-				mPopupWindow.showAtLocation(findViewById(R.id.ll_activity_app_home_eidt), Gravity.BOTTOM, 0, 0);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_activity_app_home_eidt), Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.btn_titlebar_top_left:
 				MyApplication.getInstance().removeActivity(AppHomeEditActivity.this);

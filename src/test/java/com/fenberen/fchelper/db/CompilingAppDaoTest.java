@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The compilingapp rows that track the apps being built. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // TEMP until MyApplication compiles
 public class CompilingAppDaoTest {
 
 	private final CompilingAppDao dao = new CompilingAppDao(RuntimeEnvironment.getApplication());

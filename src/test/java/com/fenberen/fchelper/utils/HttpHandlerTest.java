@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HttpHandlerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	/** Screens hand their handlers an activity: HttpHandler opens the login screen from it. */
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	/** A screen's handler: notes which callback HttpHandler chose, and with which command. */
 	private class Screen extends HttpHandler {
@@ -51,7 +55,7 @@ public class HttpHandlerTest {
 		boolean done;
 
 		Screen() {
-			super(app, false);
+			super(activity, false);
 		}
 
 		@Override

@@ -136,7 +136,7 @@ public class MusicCateActivity extends BaseActivity {
                             // keyboard so the dialog buttons stay visible.
                             mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
                             mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                            mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+                            mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
                             ((EditText) mPopupWindowViewAdd.findViewById(R.id.et_classification_name)).requestFocus();
                             // This is deferred by 200 ms in showKeyboard, after the popup has been
                             // shown and the field has asked for focus.
@@ -159,7 +159,7 @@ public class MusicCateActivity extends BaseActivity {
                                 ViewGroup.LayoutParams.MATCH_PARENT, true);
                         mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
                         mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                        mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+                        mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
                         ((EditText) mPopupWindowViewAdd.findViewById(R.id.et_classification_name)).requestFocus();
                     }
                     break;
@@ -183,7 +183,7 @@ public class MusicCateActivity extends BaseActivity {
                         // popups.
                         mPopupWindow = new PopupWindow(mPopupWindowViewMoreChoice,
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                        mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+                        mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
                     }
                     break;
                 // A tap on the outer layout acts like the cancel button.
@@ -232,7 +232,7 @@ public class MusicCateActivity extends BaseActivity {
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     // The delete dialog is shown without the isShowing guard, because the previous
                     // popup was just closed.
-                    mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+                    mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
                     break;
                 case R.id.ll_in_popup_right://重命名
                     isAddCate = false;
@@ -248,7 +248,7 @@ public class MusicCateActivity extends BaseActivity {
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                     mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
                     mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                    mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+                    mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
                     ((EditText) mPopupWindowViewRename.findViewById(R.id.et_classification_name)).requestFocus();
                     // The 200 ms wait gives the new popup time to appear before the keyboard is
                     // requested.

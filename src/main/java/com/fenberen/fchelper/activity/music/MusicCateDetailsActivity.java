@@ -320,7 +320,7 @@ public class MusicCateDetailsActivity extends BaseActivity {
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT);
 						mPopupWindow.showAtLocation(
-								findViewById(R.id.ll_father_cate_details),
+								(View) findViewById(R.id.ll_father_cate_details),
 								Gravity.BOTTOM, 0, 0);
 					}
 				} else if (mUIMode == 3) {

@@ -116,7 +116,7 @@ public class PhotoCateActivity extends BaseActivity {
 						mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 						mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 						// 设置菜单显示的位置
-						mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+						mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
 
 						((EditText) mPopupWindowViewAdd.findViewById(R.id.et_classification_name)).requestFocus();
 						showKeyboard(mPopupWindowViewAdd.findViewById(R.id.et_classification_name));
@@ -135,7 +135,7 @@ public class PhotoCateActivity extends BaseActivity {
 					mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 					mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 					// 设置菜单显示的位置
-					mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+					mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
 
 					((EditText) mPopupWindowViewAdd.findViewById(R.id.et_classification_name)).requestFocus();
 				}
@@ -165,7 +165,7 @@ public class PhotoCateActivity extends BaseActivity {
 				mPopupWindow = new PopupWindow(mPopupWindowViewDelete, LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT);
 				// 设置菜单显示的位置
-				mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
 
 				break;
 			case R.id.ll_in_popup_right: // 弹出列表选择 重命名选择
@@ -182,7 +182,7 @@ public class PhotoCateActivity extends BaseActivity {
 				mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 				mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				// 设置菜单显示的位置
-				mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
 
 				((EditText) mPopupWindowViewRename.findViewById(R.id.et_classification_name)).requestFocus();
 				showKeyboard(mPopupWindowViewRename.findViewById(R.id.et_classification_name));
@@ -243,7 +243,7 @@ public class PhotoCateActivity extends BaseActivity {
 					mPopupWindow = new PopupWindow(mPopupWindowViewMoreChoice, LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
 					// 设置菜单显示的位置
-					mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+					mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
 					break;
 				}
 			case R.id.btn_cancel_delete: // 弹出列表 删除 取消按钮

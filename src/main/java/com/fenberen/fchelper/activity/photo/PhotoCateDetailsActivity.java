@@ -316,7 +316,7 @@ public class PhotoCateDetailsActivity extends BaseActivity {
                             // The popup fills the screen so that a tap on its background
                             // (ll_father_delete_media) dismisses it.
                             mPopupWindow = new PopupWindow(mPopupWindowViewDelete, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-                            mPopupWindow.showAtLocation(findViewById(R.id.ll_music_classify_details), Gravity.BOTTOM, 0, 0);
+                            mPopupWindow.showAtLocation((View) findViewById(R.id.ll_music_classify_details), Gravity.BOTTOM, 0, 0);
                         }
                     } else if (mUIMode == 3) {
                         HashMap<String, PhotoModel> hashmap = ModelsConstant.getInstance(getApplicationContext()).getPhotoMap();

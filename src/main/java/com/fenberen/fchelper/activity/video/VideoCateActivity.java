@@ -271,7 +271,7 @@ public class VideoCateActivity extends BaseActivity {
 					//获取焦点
 					mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 					mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-					mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+					mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
 					EditText editText = (EditText) mPopupWindowViewAdd.findViewById(R.id.et_classification_name);
 					editText.requestFocus();
 					
@@ -291,7 +291,7 @@ public class VideoCateActivity extends BaseActivity {
 					return;
 				}
 				mPopupWindow = new PopupWindow(mPopupWindowViewMoreChoice, -1, -1);
-				mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.ll_father_add_classification:
 				closePopupWindowAndRecoverIcon();//隐藏窗口，恢复显示图标
@@ -337,7 +337,7 @@ public class VideoCateActivity extends BaseActivity {
 				// the delete or rename popup that follows is open.
 				closePopupWindow();//隐藏窗口
 				mPopupWindow = new PopupWindow(mPopupWindowViewDelete, -1, -1);
-				mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
 				
 				break;
 			case R.id.ll_in_popup_right:// 点击"更多"弹窗中的"重命名"按钮
@@ -350,7 +350,7 @@ public class VideoCateActivity extends BaseActivity {
 				mPopupWindow = new PopupWindow(mPopupWindowViewRename, -1, -1, true);
 				mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 				mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-				mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
 				EditText editText2 = (EditText)mPopupWindowViewRename.findViewById(R.id.et_classification_name);
 				editText2.requestFocus();
 				showKeyboard(mPopupWindowViewRename.findViewById(R.id.et_classification_name));
@@ -394,7 +394,7 @@ public class VideoCateActivity extends BaseActivity {
 				//获取焦点
 				mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 				mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-				mPopupWindow.showAtLocation(findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
 				EditText editText3 = (EditText)mPopupWindowViewAdd.findViewById(R.id.et_classification_name);
 				editText3.requestFocus();
 				break;

@@ -310,7 +310,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 										VideoCateDetailsActivity.this.mPopupWindowViewDelete, LayoutParams.FILL_PARENT,
 										LayoutParams.FILL_PARENT);
 								VideoCateDetailsActivity.this.mPopupWindow.showAtLocation(
-										VideoCateDetailsActivity.this.findViewById(R.id.ll_father_cate_details), Gravity.BOTTOM, 0,
+										(View) VideoCateDetailsActivity.this.findViewById(R.id.ll_father_cate_details), Gravity.BOTTOM, 0,
 										0);
 							}
 						}

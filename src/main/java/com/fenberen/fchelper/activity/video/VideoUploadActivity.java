@@ -417,7 +417,7 @@ public class VideoUploadActivity extends BaseActivity {
 						mPopupWindow
 								.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 						mPopupWindow.showAtLocation(
-								findViewById(R.id.ll_activity_video_upload),
+								(View) findViewById(R.id.ll_activity_video_upload),
 								Gravity.BOTTOM, 0, 0); // 需要指定Gravity
 					}
 				} else {

@@ -460,7 +460,7 @@ public class WhisperActivity extends BaseActivity {
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT);
 					mPopupWindow.showAtLocation(
-							findViewById(R.id.ll_father_activity_whisper),
+							(View) findViewById(R.id.ll_father_activity_whisper),
 							Gravity.BOTTOM, 0, 0);
 				}
 				break;
