@@ -16,7 +16,6 @@ import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
 import java.io.Writer;
 import java.net.InetSocketAddress;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -139,7 +138,9 @@ public class StubServer implements HttpHandler {
 				File f = served(path.substring(7));
 				if (f != null) {
 					body = Files.readAllBytes(f.toPath());
-					type = URLConnection.guessContentTypeFromName(f.getName());
+					// Plain bytes: on the JVM that hosts the app, URL.getContent() would turn an image
+					// type into an AWT image producer, where Android hands the app the stream it reads.
+					type = "application/octet-stream";
 				}
 			} else {
 				read(ex);
@@ -155,7 +156,7 @@ public class StubServer implements HttpHandler {
 			status = 500;
 			body = null;
 		}
-		ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body == null ? -1 : body.length);
 		if (body != null) ex.getResponseBody().write(body);
 		ex.close();
