@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.fenberen.fchelper.activity.BaseActivity;
 import com.fenberen.fchelper.activity.LoginActivity;
 import com.fenberen.fchelper.bean.UpdateModel;
+import com.fenberen.fchelper.service.WebServiceAPI;
 import com.fenberen.fchelper.utils.HttpHandler;
 import com.fenberen.fchelper.utils.JsonParser;
 import com.fenberen.fchelper.utils.SystemWarn;
@@ -41,8 +42,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Splash screen: plays the slide-in animation and, when it ends, goes to login if a network is
- * available. The update flow is reached through handler messages.
+ * Splash screen: plays the slide-in animation and, when it ends, asks for the newest version if a
+ * network is available. The reply leads to login or, through handler messages, to the update flow.
  */
 public class LaunchActivity extends BaseActivity implements Animation.AnimationListener{
 	private List<UpdateModel> version = new ArrayList<UpdateModel>();
@@ -113,7 +114,7 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 		if (NetWorkStatus()) {
 			// With no network nothing navigates here. The dialog either opens the wireless
 			// settings or finishes the activity.
-			loginMain();
+			new WebServiceAPI(this).apiAppVersion(httpHandler);
 		}
 	}
 
@@ -215,10 +216,11 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 					}
 					
 					installApk(file);
-					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
 					handler.sendEmptyMessage(DOWN_ERROR);
 					e.printStackTrace();
+				} finally {
+					pd.dismiss(); // 结束掉进度条对话框
 				}
 			}
 		}.start();
