@@ -17,6 +17,8 @@ import com.fenberen.fchelper.activity.LoginActivity;
 import com.fenberen.fchelper.activity.NewHomeActivity;
 import com.fenberen.fchelper.stubs.StubServer;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -96,6 +98,20 @@ public class AppDriver {
 		assertNotNull("no toast", ShadowToast.getLatestToast());
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText()
 				.toString();
+	}
+
+	/** Waits for a toast with this text. */
+	public static void waitForToast(final String text) throws Exception {
+		waitFor(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
+	}
+
+	/** The code in the latest SMS that the stand-in gateway delivered to this phone (its outbox). */
+	public static String smsCode(String phone) throws Exception {
+		String code = null;
+		for (String line : Files.readAllLines(Paths.get("target/stub-server/sms-outbox.txt"))) {
+			if (line.startsWith(phone + "\t")) code = line.replaceAll(".*\\D", "");
+		}
+		return code;
 	}
 
 	/** Logs in with the seed account through the login screen and returns the home screen it opens. */
