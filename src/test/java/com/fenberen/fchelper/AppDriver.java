@@ -116,9 +116,13 @@ public class AppDriver {
 
 	/** Logs in with the seed account through the login screen and returns the home screen it opens. */
 	public static NewHomeActivity loggedIn() throws Exception {
-		LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
-		type(login, R.id.et_username, "tester");
-		type(login, R.id.et_password, "123456");
+		return loggedIn(start(LoginActivity.class, new Intent(app(), LoginActivity.class)), "tester", "123456");
+	}
+
+	/** Logs in on this login screen and returns the home screen it opens. */
+	public static NewHomeActivity loggedIn(LoginActivity login, String name, String password) throws Exception {
+		type(login, R.id.et_username, name);
+		type(login, R.id.et_password, password);
 		tap(login, R.id.btn_login);
 		return next(NewHomeActivity.class);
 	}

@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.activity.LoginActivity;
-import com.fenberen.fchelper.activity.NewHomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,10 +45,7 @@ public class ForgetPasswordActivityTest {
 		submit(smsCode(PHONE), "654321", "654321");
 		waitForToast("修改密码成功");
 		assertTrue(forget.isFinishing());
-		type(login, R.id.et_username, "tester");
-		type(login, R.id.et_password, "654321");
-		tap(login, R.id.btn_login);
-		next(NewHomeActivity.class);
+		loggedIn(login, "tester", "654321");
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.activity.LoginActivity;
-import com.fenberen.fchelper.activity.NewHomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,13 +44,18 @@ public class RegisterActivityTest {
 		return register;
 	}
 
-	/** Fills the second step and taps finish. */
-	private static void finish(RegisterInfoActivity info, String password, String confirm) throws Exception {
+	/** Types the code, goes to the second step, fills it and taps finish; returns the second step. */
+	private static RegisterInfoActivity finish(RegisterActivity register, String password, String confirm)
+			throws Exception {
+		type(register, R.id.et_captcha, smsCode(PHONE));
+		tap(register, R.id.btn_next_step);
+		RegisterInfoActivity info = next(RegisterInfoActivity.class);
 		type(info, R.id.et_username, "newbee");
 		type(info, R.id.et_email, "newbee@fchelper.example");
 		type(info, R.id.et_password, password);
 		type(info, R.id.et_confirm_password, confirm);
 		tap(info, R.id.btn_finish_register);
+		return info;
 	}
 
 	@Test
@@ -61,19 +65,13 @@ public class RegisterActivityTest {
 		IMusicProtocolActivity agreement = next(IMusicProtocolActivity.class);
 		assertTrue(((TextView) agreement.findViewById(R.id.tv_protocol)).getText().toString().startsWith("FC助手用户协议"));
 
-		type(register, R.id.et_captcha, smsCode(PHONE));
-		tap(register, R.id.btn_next_step);
-		RegisterInfoActivity info = next(RegisterInfoActivity.class);
-		finish(info, "abc123", "abc123");
+		RegisterInfoActivity info = finish(register, "abc123", "abc123");
 		waitForToast("注册成功");
 		assertTrue(info.isFinishing());
 		shadowOf(register).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), null);
 		assertTrue(register.isFinishing());
 
-		type(login, R.id.et_username, "newbee");
-		type(login, R.id.et_password, "abc123");
-		tap(login, R.id.btn_login);
-		next(NewHomeActivity.class);
+		loggedIn(login, "newbee", "abc123");
 	}
 
 	@Test
@@ -84,10 +82,7 @@ public class RegisterActivityTest {
 		waitForToast("验证码错误");
 		assertNull(shadowOf(app()).getNextStartedActivity());
 
-		type(register, R.id.et_captcha, smsCode(PHONE));
-		tap(register, R.id.btn_next_step);
-		RegisterInfoActivity info = next(RegisterInfoActivity.class);
-		finish(info, "abc123", "abc124");
+		RegisterInfoActivity info = finish(register, "abc123", "abc124");
 		waitForToast("密码不一致，请重新输入");
 		assertFalse(info.isFinishing());
 	}
