@@ -9,13 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenberen.fchelper.activity.LoginActivity;
 import com.fenberen.fchelper.activity.NewHomeActivity;
 import com.fenberen.fchelper.stubs.StubServer;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import java.util.concurrent.Callable;
 
@@ -71,18 +77,96 @@ public class AppDriver {
 		return start(cls, started[0]);
 	}
 
+	/** The next intent that the app sent to start an activity (its own or another app's), not started here. */
+	public static Intent sent() {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		return intent;
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	public static void tap(View view) throws Exception {
+		spaceTap();
+		assertTrue("not clickable: " + view, view.isShown() && view.performClick());
+		lastTap = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void spaceTap() throws Exception {
 		long wait = lastTap + 850 - System.currentTimeMillis();
 		if (wait > 0) {
 			Thread.sleep(wait);
 		}
-		assertTrue("not clickable: " + view, view.isShown() && view.performClick());
+	}
+
+	/** The shown row of the list that holds this text. */
+	public static View row(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (holds(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static boolean holds(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view.isShown();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (holds(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Taps the row that shows this text: the list reports the item click, as at the end of a tap on it. */
+	public static void tapRow(AdapterView<?> list, String text) throws Exception {
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		spaceTap();
+		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
 		lastTap = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Pulls a pull-to-refresh list with a finger: down from its top (refresh), or up from its bottom
+	 * after scrolling it to its end (more); the pull goes past the header, so the list calls its listener.
+	 */
+	public static void pull(PullToRefreshAdapterViewBase<? extends AbsListView> view, boolean down) {
+		if (!down) {
+			drag(view, view.getHeight() - 10, -20 * view.getHeight());
+		}
+		drag(view, down ? 10 : view.getHeight() - 10, down ? view.getHeight() : -view.getHeight());
+	}
+
+	private static void drag(View view, float from, float by) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, from + by * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, from + by, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Hands the result of a finished activity to the one that started it for a result, as Android does. */
+	public static void returnTo(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The content of the popup window shown last. */
+	public static View popup() {
+		return shadowOf(app()).getLatestPopupWindow().getContentView();
 	}
 
 	public static void tap(Activity activity, int id) throws Exception {

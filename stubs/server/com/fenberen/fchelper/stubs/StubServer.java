@@ -199,6 +199,11 @@ public class StubServer implements HttpHandler {
 				if (p("name").trim().isEmpty()) {
 					return ok(new JSONObject().put("status", "0").put("appid", "").put("desc", "应用名称不能为空"));
 				}
+				for (JSONObject a : apps) {
+					if (a.getString("_uid").equals(user.getString("uid")) && a.getString("name").equals(p("name"))) {
+						return ok(new JSONObject().put("status", "0").put("appid", "").put("desc", "已有同名的应用"));
+					}
+				}
 				JSONArray columns = new JSONArray();
 				for (int i = 0; i < 4; i++) columns.put(id());
 				app = app(id(), user.getString("uid"), p("name"), p("iconurl"), columns, now(), System.currentTimeMillis() + buildMillis());
@@ -433,7 +438,8 @@ public class StubServer implements HttpHandler {
 		return fill(new JSONObject().put("appid", appid).put("name", name).put("version", "1.0")
 				.put("publish", time.substring(0, 10)).put("icon_512", icon).put("icon_114", icon).put("icon_72", icon)
 				.put("username", find(accounts, "uid", uid).getString("username")).put("createtime", time)
-				.put("updatetime", time).put("_uid", uid).put("_columns", columns).put("_built", built), APP);
+				.put("updatetime", time).put("downurl", FILES + "app" + appid + ".apk").put("_uid", uid)
+				.put("_columns", columns).put("_built", built), APP);
 	}
 
 	private boolean built(JSONObject app) throws Exception {

@@ -616,6 +616,19 @@ public class HomeAppListFragment extends Fragment{
 					// Marked as compiling as soon as the request is sent. The next list response
 					// reconciles this with the server.
 					appModel.setDeployment_status("0");
+					// 重新计时并跟踪编译状态
+					CompilingAppDao dao = new CompilingAppDao(getActivity());
+					dao.insertOrUpdate(mUid, appModel.getAppid());
+					dao.updateStatus("0", appModel.getAppid());
+					List<CompilingAppModel> cpList = mAdapter.getCpAppList();
+					for (int i = cpList.size() - 1; i >= 0; i--) {
+						if (cpList.get(i).getAppid().equals(appModel.getAppid())) {
+							cpList.remove(i);
+						}
+					}
+					mAdapter.addCpApp(dao.queryByAppid(appModel.getAppid()));
+					dao.close();
+					mAdapter.notifyDataSetChanged();
 
 				}
 				break;

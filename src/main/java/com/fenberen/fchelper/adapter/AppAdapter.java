@@ -183,7 +183,8 @@ public class AppAdapter extends ArrayAdapter<AppModel> {
 
                 convertView.findViewById(R.id.tv_app_download).setTag(info);
                 convertView.findViewById(R.id.tv_app_share).setTag(info);
-                convertView.findViewById(R.id.btn_app_item_more_choice).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.btn_app_item_more_choice).setVisibility(
+                        "2".equals(info.getDeployment_status()) ? View.GONE : View.VISIBLE);
                 convertView.findViewById(R.id.tv_hint_compiling).setVisibility(View.GONE);
             }
             view = convertView;
