@@ -89,17 +89,18 @@ public class AppDriver {
 	}
 
 	public static void tap(View view) throws Exception {
-		spaceTap();
+		betweenTaps();
 		assertTrue("not clickable: " + view, view.isShown() && view.performClick());
-		lastTap = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void spaceTap() throws Exception {
+	/** Waits as long as a person between two taps; a call that the app makes on a tap may follow. */
+	public static void betweenTaps() throws Exception {
 		long wait = lastTap + 850 - System.currentTimeMillis();
 		if (wait > 0) {
 			Thread.sleep(wait);
 		}
+		lastTap = System.currentTimeMillis();
 	}
 
 	/** The shown row of the list that holds this text. */
@@ -128,26 +129,22 @@ public class AppDriver {
 	public static void tapRow(AdapterView<?> list, String text) throws Exception {
 		View row = row(list, text);
 		int position = list.getPositionForView(row);
-		spaceTap();
+		betweenTaps();
 		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
-		lastTap = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
-	 * Pulls a pull-to-refresh list with a finger: down from its top (refresh), or up from its bottom
-	 * after scrolling it to its end (more); the pull goes past the header, so the list calls its listener.
+	 * Scrolls a pull-to-refresh list to its start or end, then pulls it with a finger: down from its top
+	 * (refresh) or up from its bottom (more), past the header, so that the list calls its listener.
 	 */
 	public static void pull(PullToRefreshAdapterViewBase<? extends AbsListView> view, boolean down) {
-		if (!down) {
-			drag(view, view.getHeight() - 10, -20 * view.getHeight());
+		AbsListView rows = view.getRefreshableView();
+		for (int i = 0; i < rows.getCount(); i++) {
+			rows.scrollListBy(down ? -rows.getHeight() : rows.getHeight());
 		}
-		drag(view, down ? 10 : view.getHeight() - 10, down ? view.getHeight() : -view.getHeight());
-	}
-
-	private static void drag(View view, float from, float by) {
 		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
+		float x = view.getWidth() / 2f, from = down ? 10 : view.getHeight() - 10, by = down ? view.getHeight() : -view.getHeight();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
 		for (int i = 1; i <= 10; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, from + by * i / 10, 0));
