@@ -172,9 +172,11 @@ public class AppDriver {
 		tap(view);
 	}
 
-	/** The text of the latest toast (the app's toasts carry it in tv_toast_message). */
+	/** The text of the latest toast (the app's toasts carry it in tv_toast_message), or null before any. */
 	public static String toast() {
-		assertNotNull("no toast", ShadowToast.getLatestToast());
+		if (ShadowToast.getLatestToast() == null) {
+			return null;
+		}
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText()
 				.toString();
 	}

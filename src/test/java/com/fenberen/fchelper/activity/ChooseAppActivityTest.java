@@ -28,11 +28,11 @@ public class ChooseAppActivityTest {
 		server();
 	}
 
+	private ChooseAppActivity chooseApp;
+
 	@Test
 	public void uploadFromHomeChoosesAnAppThenACategory() throws Exception {
-		NewHomeActivity home = loggedIn();
-		final ListView apps = ((PullToRefreshListView) home.findViewById(R.id.lv_app)).getRefreshableView();
-		waitFor(() -> apps.getChildCount() > 2);
+		NewHomeActivity home = homeWithApps();
 		tap(home, R.id.btn_titlebar_top_right);
 		tap(popup().findViewById(R.id.tv_music));
 		Intent upload = sent();
@@ -40,15 +40,8 @@ public class ChooseAppActivityTest {
 		assertEquals("", upload.getStringExtra("appid"));
 		assertEquals("", upload.getStringExtra("cateid"));
 
-		// the upload screen's app chooser
-		betweenTaps();
-		FCActivityManager.showChooseAppActivity(home, ChooseAppActivity.CATE_TYPE_MUSIC);
-		ChooseAppActivity chooseApp = next(ChooseAppActivity.class);
-		tapRow(((PullToRefreshListView) chooseApp.findViewById(R.id.lv_app)).getRefreshableView(), "蜂巢电台");
-		ChooseAppCateActivity chooseCate = next(ChooseAppCateActivity.class);
-		final ListView cates = (ListView) chooseCate.findViewById(R.id.lv_cate);
-		waitFor(() -> cates.getChildCount() == 2);
-		tapRow(cates, "民谣");
+		ChooseAppCateActivity chooseCate = chooseCategories(home, ChooseAppActivity.CATE_TYPE_MUSIC);
+		tapRow((ListView) chooseCate.findViewById(R.id.lv_cate), "民谣");
 		tap(chooseCate, R.id.tv_choose);
 		returnTo(chooseApp, chooseCate);
 		assertTrue(chooseApp.isFinishing());
@@ -64,20 +57,30 @@ public class ChooseAppActivityTest {
 
 	@Test
 	public void cancellingTheCategoryClosesBothChoosersCancelled() throws Exception {
-		NewHomeActivity home = loggedIn();
-		final ListView apps = ((PullToRefreshListView) home.findViewById(R.id.lv_app)).getRefreshableView();
-		waitFor(() -> apps.getChildCount() > 2);
-		betweenTaps();
-		FCActivityManager.showChooseAppActivity(home, ChooseAppActivity.CATE_TYPE_PHOTO);
-		ChooseAppActivity chooseApp = next(ChooseAppActivity.class);
-		tapRow(((PullToRefreshListView) chooseApp.findViewById(R.id.lv_app)).getRefreshableView(), "蜂巢电台");
-		ChooseAppCateActivity chooseCate = next(ChooseAppCateActivity.class);
-		final ListView cates = (ListView) chooseCate.findViewById(R.id.lv_cate);
-		waitFor(() -> cates.getChildCount() == 2);
-		row(cates, "风景");
+		ChooseAppCateActivity chooseCate = chooseCategories(homeWithApps(), ChooseAppActivity.CATE_TYPE_PHOTO);
+		row((ListView) chooseCate.findViewById(R.id.lv_cate), "风景");
 		tap(chooseCate, R.id.btn_titlebar_top_right);
 		returnTo(chooseApp, chooseCate);
 		assertTrue(chooseApp.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(chooseApp).getResultCode());
+	}
+
+	private static NewHomeActivity homeWithApps() throws Exception {
+		NewHomeActivity home = loggedIn();
+		final ListView apps = ((PullToRefreshListView) home.findViewById(R.id.lv_app)).getRefreshableView();
+		waitFor(() -> apps.getChildCount() > 2);
+		return home;
+	}
+
+	/** Opens the app chooser as an upload screen does; the user taps the seed app and sees its categories. */
+	private ChooseAppCateActivity chooseCategories(Activity caller, int type) throws Exception {
+		betweenTaps();
+		FCActivityManager.showChooseAppActivity(caller, type);
+		chooseApp = next(ChooseAppActivity.class);
+		tapRow(((PullToRefreshListView) chooseApp.findViewById(R.id.lv_app)).getRefreshableView(), "蜂巢电台");
+		ChooseAppCateActivity chooseCate = next(ChooseAppCateActivity.class);
+		final ListView cates = (ListView) chooseCate.findViewById(R.id.lv_cate);
+		waitFor(() -> cates.getChildCount() == 2);
+		return chooseCate;
 	}
 }
