@@ -9,14 +9,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenberen.fchelper.activity.LoginActivity;
 import com.fenberen.fchelper.activity.NewHomeActivity;
 import com.fenberen.fchelper.stubs.StubServer;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -68,6 +78,7 @@ public class AppDriver {
 			}
 		});
 		assertEquals(cls.getName(), started[0].getComponent().getClassName());
+		lastTap = System.currentTimeMillis(); // FCActivityManager drops the next navigation within 800 ms
 		return start(cls, started[0]);
 	}
 
@@ -75,13 +86,103 @@ public class AppDriver {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** Types into a field of a view that is not the activity's own, such as a popup's. */
+	public static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
 	public static void tap(View view) throws Exception {
+		spaced();
+		assertTrue("not clickable: " + view, view.isShown() && view.performClick());
+		lastTap = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void spaced() throws Exception {
 		long wait = lastTap + 850 - System.currentTimeMillis();
 		if (wait > 0) {
 			Thread.sleep(wait);
 		}
-		assertTrue("not clickable: " + view, view.isShown() && view.performClick());
+	}
+
+	/** The content of the popup window shown last (the app's dialogs are popup windows). */
+	public static View popup() {
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		assertTrue("no popup shown", popup != null && popup.isShowing());
+		return popup.getContentView();
+	}
+
+	/** Waits for a row of the list, as laid out on the screen, that shows the text, and returns it. */
+	public static View row(final AbsListView list, final String text) throws Exception {
+		final View[] row = new View[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+					if (texts(list.getChildAt(i)).contains(text)) {
+						row[0] = list.getChildAt(i);
+					}
+				}
+				return row[0] != null;
+			}
+		});
+		return row[0];
+	}
+
+	/** Taps the row of the list that shows the text. */
+	public static void tapRow(AbsListView list, String text) throws Exception {
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		spaced();
+		assertTrue("no row action: " + text, list.performItemClick(row, position, list.getItemIdAtPosition(position)));
 		lastTap = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the list holds, row by row: each row's texts joined by a space (rows off the screen too). */
+	public static List<String> rows(AbsListView list) {
+		List<String> rows = new ArrayList<String>();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != null) {
+				rows.add(String.join(" ", texts(adapter.getView(i, null, list))));
+			}
+		}
+		return rows;
+	}
+
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts;
+	}
+
+	/** Pulls the list down from its top, or up from its end, past its loading view and lets go. */
+	public static void pull(PullToRefreshBase<?> list, boolean down) {
+		if (!down) {
+			AbsListView inner = (AbsListView) list.getRefreshableView();
+			inner.setSelection(inner.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f, way = down ? 1 : -1;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		float[] moved = {0, 40, list.getHeight(), list.getHeight()};
+		for (int i = 0; i < actions.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, y + way * moved[i], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Hands the result that the finished activity set back to the activity that started it. */
+	public static void back(Activity caller, Activity finished) {
+		assertTrue("not finished: " + finished, finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -91,11 +192,10 @@ public class AppDriver {
 		tap(view);
 	}
 
-	/** The text of the latest toast (the app's toasts carry it in tv_toast_message). */
+	/** The text of the latest toast, or null (the app's toasts carry it in tv_toast_message). */
 	public static String toast() {
-		assertNotNull("no toast", ShadowToast.getLatestToast());
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText()
-				.toString();
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_message)).getText().toString();
 	}
 
 	/** Logs in with the seed account through the login screen and returns the home screen it opens. */
