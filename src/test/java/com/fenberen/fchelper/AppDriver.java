@@ -161,17 +161,19 @@ public class AppDriver {
 		return texts;
 	}
 
-	/** Pulls the list down from its top, or up from its end, past its loading view and lets go. */
+	/** Scrolls the list to its top (down) or its end (up), pulls it on past its loading view and lets go. */
 	public static void pull(PullToRefreshBase<?> list, boolean down) {
-		if (!down) {
-			AbsListView inner = (AbsListView) list.getRefreshableView();
-			inner.setSelection(inner.getCount() - 1);
+		AbsListView inner = (AbsListView) list.getRefreshableView();
+		for (int i = 0; i < inner.getCount() && inner.canScrollList(down ? -1 : 1); i++) {
+			inner.scrollListBy((down ? -1 : 1) * inner.getHeight() / 2);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		float x = list.getWidth() / 2f, y = list.getHeight() / 2f, way = down ? 1 : -1;
 		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		float[] moved = {0, 40, list.getHeight(), list.getHeight()};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP};
+		// past the touch slop, then within the loading view (pull to refresh), then beyond it (release to refresh)
+		float[] moved = {0, 40, 60, list.getHeight(), list.getHeight()};
 		for (int i = 0; i < actions.length; i++) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, y + way * moved[i], 0));
 		}

@@ -58,7 +58,8 @@ public class MusicCateDetailsActivity extends BaseActivity {
 	private String mCateid = null;
 	private int mNumOfMusic = 0;
 	/**
-	 * Offset of the next page, always reset to the adapter's row count after each list response.
+	 * Offset of the next page, always reset to the adapter's row count after each list response
+	 * and each delete.
 	 * After two full pages it is 20, so a pull-up asks for offset "20" with page size OFFSET "10".
 	 */
 	private int mLimit = 0;
@@ -379,6 +380,7 @@ public class MusicCateDetailsActivity extends BaseActivity {
 							m.getId());
 				}
 				mAdapter.notifyDataSetChanged();
+				mLimit = mAdapter.getCount();
 				// Cleared only after the loop, because the loop still iterates the adapter's
 				// selection map.
 				mAdapter.cleanSelection();
