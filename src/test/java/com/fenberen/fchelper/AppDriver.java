@@ -22,9 +22,17 @@ import android.widget.Toast;
 
 import com.fenberen.fchelper.activity.LoginActivity;
 import com.fenberen.fchelper.activity.NewHomeActivity;
+import com.fenberen.fchelper.activity.upload.UploadUtils;
 import com.fenberen.fchelper.stubs.StubServer;
+import com.fenberen.fchelper.utils.ModelsConstant;
+import com.fenberen.fchelper.utils.MyApplication;
+import com.fenberen.fchelper.utils.SharedPreferencesUtils;
+import com.fenberen.fchelper.utils.UploadManager;
+import com.fenberen.fchelper.utils.UserInfoUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,10 +49,25 @@ import org.robolectric.shadows.ShadowToast;
 public class AppDriver {
 	private static long lastTap;
 
-	/** Starts the stand-in server once per JVM and brings its state back to the seed. */
+	/**
+	 * Starts the stand-in server once per JVM and brings its state back to the seed. The app starts
+	 * as in a new process: Robolectric keeps its classes from test to test, so the singletons that
+	 * hold the last test's context, caches and upload threads are dropped, and no app or choice is kept.
+	 */
 	public static void server() throws Exception {
 		StubServer.start();
 		StubServer.reset();
+		for (Class<?> c : new Class<?>[] {UploadUtils.class, UploadManager.class, SharedPreferencesUtils.class,
+				UserInfoUtils.class, ModelsConstant.class}) {
+			for (Field field : c.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		MyApplication.getInstance().cleanChooseInfos();
+		MyApplication.getInstance().cleanAppList();
 	}
 
 	public static Application app() {
@@ -83,10 +106,10 @@ public class AppDriver {
 	}
 
 	public static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		type(activity.getWindow().getDecorView(), id, text);
 	}
 
-	/** Types into a field of a view that is not the activity's own, such as a popup's. */
+	/** Types into a field of the view, such as a popup's. */
 	public static void type(View root, int id, String text) {
 		((EditText) root.findViewById(id)).setText(text);
 	}
@@ -194,10 +217,13 @@ public class AppDriver {
 		tap(view);
 	}
 
-	/** The text of the latest toast, or null (the app's toasts carry it in tv_toast_message). */
+	/** The text of the latest toast, or null (the app's own toasts carry it in tv_toast_message). */
 	public static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_message)).getText().toString();
+		if (toast == null || toast.getView() == null) {
+			return ShadowToast.getTextOfLatestToast();
+		}
+		return ((TextView) toast.getView().findViewById(R.id.tv_toast_message)).getText().toString();
 	}
 
 	/** Logs in with the seed account through the login screen and returns the home screen it opens. */

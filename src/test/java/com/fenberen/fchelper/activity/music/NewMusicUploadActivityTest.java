@@ -1,0 +1,249 @@
+package com.fenberen.fchelper.activity.music;
+
+import static com.fenberen.fchelper.AppDriver.*;
+import static com.fenberen.fchelper.activity.music.MusicCateActivityTest.musicSection;
+import static com.fenberen.fchelper.activity.music.MusicCateDetailsActivityTest.list;
+import static com.fenberen.fchelper.activity.music.MusicCateDetailsActivityTest.open;
+import static com.fenberen.fchelper.activity.music.MusicCateDetailsActivityTest.songs;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenberen.fchelper.R;
+import com.fenberen.fchelper.activity.ChooseAppActivity;
+import com.fenberen.fchelper.activity.ChooseAppCateActivity;
+import com.fenberen.fchelper.activity.NewHomeActivity;
+import com.fenberen.fchelper.activity.upload.UploadUtils;
+import com.fenberen.fchelper.bean.FileUploadModel;
+import com.fenberen.fchelper.bean.MusicModel;
+import com.fenberen.fchelper.utils.MyApplication;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** M8-M10: the upload page, opened from home or from a category; the catalogue search; a local song's upload. */
+@RunWith(RobolectricTestRunner.class)
+public class NewMusicUploadActivityTest {
+
+	/** MediaStore as Android lists the test's own song: one row of the external volume's audio. */
+	public static class Songs extends ContentProvider {
+		static File song;
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
+				List<String> columns = Arrays.asList("artist", "title", "_data", "duration");
+				Object[] values = {"陈晓风", "晚风", song.getPath(), 215000}, row = new Object[projection.length];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = columns.contains(projection[i]) ? values[columns.indexOf(projection[i])] : 1;
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void seed() throws Exception {
+		server();
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The upload page as the category's 上传音乐 bar opens it. */
+	private static NewMusicUploadActivity uploadPage(MusicCateDetailsActivity details) throws Exception {
+		tap(details, R.id.rl_upload);
+		return next(NewMusicUploadActivity.class);
+	}
+
+	private static void search(NewMusicUploadActivity upload, String keyword) {
+		type(upload, R.id.et_keyword, keyword);
+		upload.findViewById(R.id.et_keyword).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	@Test
+	public void fromHomeTheFirstAppAndCategoryOrTheChosenOnesAreTheTarget() throws Exception {
+		NewHomeActivity home = loggedIn();
+		waitFor(() -> !MyApplication.getInstance().getAppList().isEmpty());
+		tap(home, R.id.btn_titlebar_top_right);
+		tap(popup().findViewById(R.id.tv_music));
+		NewMusicUploadActivity upload = next(NewMusicUploadActivity.class);
+		waitFor(() -> "流行".equals(text(upload, R.id.tv_app_cate_name)));
+		assertEquals("蜂巢电台", text(upload, R.id.tv_app_name));
+
+		tap(upload, R.id.rl_app_info);
+		ChooseAppActivity apps = next(ChooseAppActivity.class);
+		tapRow(((PullToRefreshListView) apps.findViewById(R.id.lv_app)).getRefreshableView(), "蜂巢电台");
+		ChooseAppCateActivity categories = next(ChooseAppCateActivity.class);
+		tapRow((ListView) categories.findViewById(R.id.lv_cate), "民谣");
+		tap(categories, R.id.tv_choose);
+		back(apps, categories);
+		back(upload, apps);
+		assertEquals("民谣", text(upload, R.id.tv_app_cate_name));
+
+		tap(upload, R.id.btn_titlebar_top_right);
+		tap(home, R.id.btn_titlebar_top_right);
+		tap(popup().findViewById(R.id.tv_music));
+		NewMusicUploadActivity again = next(NewMusicUploadActivity.class);
+		assertEquals("蜂巢电台", text(again, R.id.tv_app_name));
+		assertEquals("民谣", text(again, R.id.tv_app_cate_name));
+	}
+
+	@Test
+	public void searchesTheCatalogueAndAddsTheChosenSongs() throws Exception {
+		MusicCateDetailsActivity details = open(musicSection(), "民谣");
+		NewMusicUploadActivity upload = uploadPage(details);
+		search(upload, "风");
+		ListView found = ((PullToRefreshListView) upload.findViewById(R.id.plv_music_list)).getRefreshableView();
+		waitFor(() -> rows(found).equals(Arrays.asList("清晨的风 林小雨", "风中的歌 陈晓风")));
+		tapRow(found, "清晨的风");
+		tapRow(found, "风中的歌");
+		assertEquals("上传(2)", text(upload, R.id.tv_upload));
+		tap(upload, R.id.tv_upload);
+		waitFor(() -> upload.isFinishing());
+		assertEquals("已成功上传2首歌曲", toast());
+		back(details, upload);
+		// the two songs are added at the same time, in either order
+		waitFor(() -> songs(details).size() == 3
+				&& songs(details).containsAll(Arrays.asList("小城故事多 林小雨", "清晨的风 林小雨", "风中的歌 陈晓风")));
+	}
+
+	@Test
+	public void anEmptySearchFindsNothing() throws Exception {
+		NewMusicUploadActivity upload = uploadPage(open(musicSection(), "民谣"));
+		search(upload, "");
+		assertEquals("请输入关键字", toast());
+		search(upload, "摇滚");
+		waitFor(() -> "暂无结果".equals(toast()));
+	}
+
+	/** Puts a song of three 256000-byte parts or less where MediaStore lists it. */
+	private static byte[] song() throws Exception {
+		byte[] bytes = new byte[600000];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) (i * 7);
+		}
+		Songs.song = new File(app().getExternalFilesDir(null), "wanfeng.mp3");
+		Files.write(Songs.song.toPath(), bytes);
+		Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+		return bytes;
+	}
+
+	/** Picks the local song on the upload page and opens its upload dialog. */
+	private static void pickLocalSong(NewMusicUploadActivity upload) throws Exception {
+		tap(upload, R.id.tv_tab_local);
+		tapRow((ListView) upload.findViewById(R.id.lv_local_music_list), "晚风");
+		tap(upload, R.id.tv_upload);
+	}
+
+	private static FileUploadModel task() {
+		for (FileUploadModel task : UploadUtils.getInstance(app()).getUploadList("music")) {
+			if (Songs.song.getPath().equals(task.getLocalfilepath())) {
+				return task;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void uploadsALocalSongInPartsIntoTheCategory() throws Exception {
+		byte[] bytes = song();
+		MusicCateDetailsActivity details = open(musicSection(), "民谣");
+		NewMusicUploadActivity upload = uploadPage(details);
+		pickLocalSong(upload);
+		assertEquals("陈晓风", text(popup(), R.id.et_actor));
+		assertEquals("晚风", text(popup(), R.id.et_music_name));
+		tap(popup().findViewById(R.id.btn_ensure_upload));
+		assertEquals("成功添加到上传列表。", toast());
+		assertTrue(upload.isFinishing());
+
+		waitFor(() -> "finish".equals(task().getUpload_status()));
+		waitFor(() -> {
+			if (!list(details).isRefreshing()) {
+				pull(list(details), true);
+			}
+			return songs(details).contains("晚风 陈晓风");
+		});
+		MusicModel song = null;
+		for (int i = 0; i < list(details).getRefreshableView().getCount(); i++) {
+			Object item = list(details).getRefreshableView().getItemAtPosition(i);
+			song = item instanceof MusicModel && "晚风".equals(((MusicModel) item).getTitle()) ? (MusicModel) item : song;
+		}
+		try (InputStream in = new URL(song.getSongurl()).openStream()) {
+			assertArrayEquals(bytes, IOUtils.toByteArray(in));
+		}
+	}
+
+	@Test
+	public void aLocalSongNeedsItsNamesAndGoesToACategoryOnce() throws Exception {
+		song();
+		MusicCateDetailsActivity details = open(musicSection(), "民谣");
+		NewMusicUploadActivity upload = uploadPage(details);
+		pickLocalSong(upload);
+		type(popup(), R.id.et_actor, "");
+		tap(popup().findViewById(R.id.btn_ensure_upload));
+		assertEquals("请先填写艺术家名", toast());
+		tap(upload, R.id.tv_upload); // the dialog closed before the names were checked
+		type(popup(), R.id.et_music_name, "");
+		tap(popup().findViewById(R.id.btn_ensure_upload));
+		assertEquals("请先填写歌曲名", toast());
+		tap(upload, R.id.tv_upload);
+		tap(popup().findViewById(R.id.btn_ensure_upload));
+		assertEquals("成功添加到上传列表。", toast());
+
+		pickLocalSong(uploadPage(details));
+		tap(popup().findViewById(R.id.btn_ensure_upload));
+		assertEquals("该分类已上传过同名文件wanfeng.mp3,请在上传列表删除该条记录后再尝试上传", toast());
+		waitFor(() -> "finish".equals(task().getUpload_status())); // the first upload ends within this test
+	}
+}
