@@ -14,17 +14,29 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenberen.fchelper.activity.LoginActivity;
 import com.fenberen.fchelper.activity.NewHomeActivity;
+import com.fenberen.fchelper.activity.upload.UploadUtils;
 import com.fenberen.fchelper.stubs.StubServer;
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.fenberen.fchelper.utils.ModelsConstant;
+import com.fenberen.fchelper.utils.MyApplication;
+import com.fenberen.fchelper.utils.SharedPreferencesUtils;
+import com.fenberen.fchelper.utils.UploadManager;
+import com.fenberen.fchelper.utils.UserInfoUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -39,10 +51,25 @@ import org.robolectric.shadows.ShadowToast;
 public class AppDriver {
 	private static long lastTap;
 
-	/** Starts the stand-in server once per JVM and brings its state back to the seed. */
+	/**
+	 * Starts the stand-in server once per JVM and brings its state back to the seed. The app starts
+	 * as in a new process: Robolectric keeps its classes from test to test, so the singletons that
+	 * hold the last test's context, caches and upload threads are dropped, and no app or choice is kept.
+	 */
 	public static void server() throws Exception {
 		StubServer.start();
 		StubServer.reset();
+		for (Class<?> c : new Class<?>[] {UploadUtils.class, UploadManager.class, SharedPreferencesUtils.class,
+				UserInfoUtils.class, ModelsConstant.class}) {
+			for (Field field : c.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		MyApplication.getInstance().cleanChooseInfos();
+		MyApplication.getInstance().cleanAppList();
 	}
 
 	public static Application app() {
@@ -76,6 +103,7 @@ public class AppDriver {
 			}
 		});
 		assertEquals(cls.getName(), started[0].getComponent().getClassName());
+		lastTap = System.currentTimeMillis(); // FCActivityManager drops the next navigation within 800 ms
 		return start(cls, started[0]);
 	}
 
@@ -87,7 +115,12 @@ public class AppDriver {
 	}
 
 	public static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		type(activity.getWindow().getDecorView(), id, text);
+	}
+
+	/** Types into a field of the view, such as a popup's. */
+	public static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
 	}
 
 	public static void tap(View view) throws Exception {
@@ -105,67 +138,86 @@ public class AppDriver {
 		lastTap = System.currentTimeMillis();
 	}
 
-	/** The shown row of the list that holds this text. */
-	public static View row(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (holds(list.getChildAt(i), text)) {
-				return list.getChildAt(i);
+	/** Waits for a row of the list, as laid out on the screen, that shows the text, and returns it. */
+	public static View row(final AbsListView list, final String text) throws Exception {
+		final View[] row = new View[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+					if (texts(list.getChildAt(i)).contains(text)) {
+						row[0] = list.getChildAt(i);
+					}
+				}
+				return row[0] != null;
 			}
-		}
-		throw new AssertionError("no row shows " + text);
+		});
+		return row[0];
 	}
 
-	private static boolean holds(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view.isShown();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (holds(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Taps the row that shows this text: the list reports the item click, as at the end of a tap on it. */
-	public static void tapRow(AdapterView<?> list, String text) throws Exception {
+	/** Taps the row of the list that shows the text. */
+	public static void tapRow(AbsListView list, String text) throws Exception {
 		View row = row(list, text);
 		int position = list.getPositionForView(row);
 		betweenTaps();
-		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+		assertTrue("no row action: " + text, list.performItemClick(row, position, list.getItemIdAtPosition(position)));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Scrolls a pull-to-refresh list to its start or end, then pulls it with a finger: down from its top
-	 * (refresh) or up from its bottom (more), past the header, so that the list calls its listener.
-	 */
-	public static void pull(PullToRefreshAdapterViewBase<? extends AbsListView> view, boolean down) {
-		AbsListView rows = view.getRefreshableView();
-		for (int i = 0; i < rows.getCount(); i++) {
-			rows.scrollListBy(down ? -rows.getHeight() : rows.getHeight());
+	/** What the list holds, row by row: each row's texts joined by a space (rows off the screen too). */
+	public static List<String> rows(AbsListView list) {
+		List<String> rows = new ArrayList<String>();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != null) {
+				rows.add(String.join(" ", texts(adapter.getView(i, null, list))));
+			}
 		}
+		return rows;
+	}
+
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts;
+	}
+
+	/** Scrolls the list to its top (down) or its end (up), pulls it on past its loading view and lets go. */
+	public static void pull(PullToRefreshBase<?> list, boolean down) {
+		AbsListView inner = (AbsListView) list.getRefreshableView();
+		for (int i = 0; i < inner.getCount() && inner.canScrollList(down ? -1 : 1); i++) {
+			inner.scrollListBy((down ? -1 : 1) * inner.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f, way = down ? 1 : -1;
 		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, from = down ? 10 : view.getHeight() - 10, by = down ? view.getHeight() : -view.getHeight();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, from + by * i / 10, 0));
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP};
+		// past the touch slop, then within the loading view (pull to refresh), then beyond it (release to refresh)
+		float[] moved = {0, 40, 60, list.getHeight(), list.getHeight()};
+		for (int i = 0; i < actions.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, y + way * moved[i], 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, from + by, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Hands the result of a finished activity to the one that started it for a result, as Android does. */
+	/** Hands the result that the finished activity set back to the activity that started it. */
 	public static void returnTo(Activity caller, Activity finished) {
-		assertTrue(finished.isFinishing());
+		assertTrue("not finished: " + finished, finished.isFinishing());
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The content of the popup window shown last. */
+	/** The content of the popup window shown last (the app's dialogs are popup windows). */
 	public static View popup() {
-		return shadowOf(app()).getLatestPopupWindow().getContentView();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		assertTrue("no popup shown", popup != null && popup.isShowing());
+		return popup.getContentView();
 	}
 
 	public static void tap(Activity activity, int id) throws Exception {
@@ -174,13 +226,13 @@ public class AppDriver {
 		tap(view);
 	}
 
-	/** The text of the latest toast (the app's toasts carry it in tv_toast_message), or null before any. */
+	/** The text of the latest toast, or null (the app's own toasts carry it in tv_toast_message). */
 	public static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null || toast.getView() == null) {
+			return ShadowToast.getTextOfLatestToast();
 		}
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText()
-				.toString();
+		return ((TextView) toast.getView().findViewById(R.id.tv_toast_message)).getText().toString();
 	}
 
 	/** Waits for a toast with this text. */
