@@ -464,7 +464,7 @@ public class PhotoBucketDetailsActivity extends BaseActivity {
 				if (file.length() < 1024d * 1024d && !model.getLocalfilepath().endsWith("gif") && !model.getLocalfilepath().endsWith("png")) {
 					UploadUtils.getInstance(this).insert(model);
 					return true;
-				} else if (file.length() > 1024d * 1024d || model.getLocalfilepath().endsWith("gif") || model.getLocalfilepath().endsWith("png")) {
+				} else if (file.length() >= 1024d * 1024d || model.getLocalfilepath().endsWith("gif") || model.getLocalfilepath().endsWith("png")) {
 					String fileThumbPath = imageUtils.getThumbPNGFilePath(model.getLocalfilepath());
 					File thumbFile = new File(fileThumbPath);
 					// An existing non-empty thumbnail is reused. The path is switched before the

@@ -1,0 +1,312 @@
+package com.fenberen.fchelper.activity.photo;
+
+import static com.fenberen.fchelper.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.provider.MediaStore.Images.Media;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenberen.fchelper.R;
+import com.fenberen.fchelper.activity.ChooseAppActivity;
+import com.fenberen.fchelper.activity.ChooseAppCateActivity;
+import com.fenberen.fchelper.activity.FCActivityManager;
+import com.fenberen.fchelper.activity.NewHomeActivity;
+import com.fenberen.fchelper.bean.PhotoModel;
+import com.fenberen.fchelper.utils.MyApplication;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * P1-P9: the categories of app 1001's photo section, a category's photos, and uploads of the phone's
+ * photos into a category, from the category or from home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoJobsTest {
+	private PhotoCateActivity cates;
+	private ListView list;
+
+	@Before
+	public void seed() throws Exception {
+		server();
+	}
+
+	/** Logs in and opens the photo section as AppDetailsActivity does. */
+	private void openSection(NewHomeActivity home) throws Exception {
+		spaced();
+		FCActivityManager.showCateActivity(home, "1001", "13", "photo", "图片");
+		cates = next(PhotoCateActivity.class);
+		list = (ListView) cates.findViewById(R.id.lv_cate);
+		waitFor(() -> list.getChildCount() == 2);
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private PhotoCateDetailsActivity openCategory(String name, final int photos) throws Exception {
+		tapRow(list, row(list, name));
+		PhotoCateDetailsActivity details = next(PhotoCateDetailsActivity.class);
+		final GridView grid = grid(details).getRefreshableView();
+		waitFor(() -> grid.getAdapter().getCount() == photos && grid.getChildCount() > 0);
+		return details;
+	}
+
+	private static PullToRefreshGridView grid(PhotoCateDetailsActivity details) {
+		return (PullToRefreshGridView) details.findViewById(R.id.gv_photo_cate_details);
+	}
+
+	private void deleteCategory(ListView rows, String name) throws Exception {
+		tap(row(rows, name).findViewById(R.id.ibtn_more_choice));
+		tap(popup().findViewById(R.id.ll_in_popup_left));
+		tap(popup().findViewById(R.id.btn_ensure_delete));
+	}
+
+	/** A JPEG picture in the phone's camera folder, padded to size bytes when size is not 0. */
+	private static String photo(String name, int size) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		if (size > 0) {
+			RandomAccessFile padded = new RandomAccessFile(file, "rw");
+			padded.setLength(size);
+			padded.close();
+		}
+		return file.getPath();
+	}
+
+	/** The phone's album "Camera" with these photos, as MediaStore lists them. */
+	private static void album(String... paths) {
+		PhoneMedia media = phoneMedia();
+		for (int i = 0; i < paths.length; i++) {
+			media.add(Media.EXTERNAL_CONTENT_URI, Media._ID, String.valueOf(i + 1), Media.BUCKET_ID, "7",
+					Media.BUCKET_DISPLAY_NAME, "Camera", Media.DATA, paths[i]);
+		}
+	}
+
+	/** From the category's upload strip through the album to the photo picker, with the first n photos chosen. */
+	private PhotoBucketDetailsActivity pick(View upload, int n) throws Exception {
+		tap(upload);
+		PhotoBucketActivity albums = next(PhotoBucketActivity.class);
+		ListView buckets = (ListView) albums.findViewById(R.id.lv_photo_bucket);
+		waitFor(() -> buckets.getChildCount() == 1);
+		tapRow(buckets, row(buckets, "Camera"));
+		PhotoBucketDetailsActivity picker = next(PhotoBucketDetailsActivity.class);
+		GridView photos = (GridView) picker.findViewById(R.id.gv_photo_bucket_details);
+		waitFor(() -> photos.getChildCount() > 0);
+		for (int i = 0; i < n; i++) {
+			tapRow(photos, photos.getChildAt(i));
+		}
+		return picker;
+	}
+
+	@Test
+	public void listsTheSectionsCategories() throws Exception { // P1
+		openSection(loggedIn());
+		assertEquals("图片", text(cates, R.id.tv_titlebar_top_center));
+		assertEquals("16张", text(row(list, "风景"), R.id.tv_count));
+		assertEquals("1张", text(row(list, "人物"), R.id.tv_count));
+	}
+
+	@Test
+	public void addsACategory() throws Exception { // P2
+		openSection(loggedIn());
+		tap(cates, R.id.btn_titlebar_top_right);
+		type(popup(), R.id.et_classification_name, "街景");
+		tap(popup().findViewById(R.id.btn_ensure_add));
+		waitFor(() -> list.getChildCount() == 3);
+		assertEquals("新建分类成功", toast());
+		assertEquals("0张", text(row(list, "街景"), R.id.tv_count));
+	}
+
+	@Test
+	public void renamesACategory() throws Exception { // P3
+		openSection(loggedIn());
+		tap(row(list, "人物").findViewById(R.id.ibtn_more_choice));
+		tap(popup().findViewById(R.id.ll_in_popup_right));
+		assertEquals("人物", text(popup(), R.id.et_classification_name));
+		type(popup(), R.id.et_classification_name, "家人");
+		tap(popup().findViewById(R.id.btn_ensure_rename));
+		waitFor(() -> "1张".equals(text(row(list, "家人"), R.id.tv_count)));
+		assertEquals("重命名成功", toast());
+	}
+
+	@Test
+	public void deletesACategory() throws Exception { // P4
+		openSection(loggedIn());
+		deleteCategory(list, "人物");
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("删除成功", toast());
+	}
+
+	@Test
+	public void anEmptyOrRepeatedCategoryNameIsRefusedOrReplaced() throws Exception {
+		openSection(loggedIn());
+		tap(row(list, "人物").findViewById(R.id.ibtn_more_choice));
+		tap(popup().findViewById(R.id.ll_in_popup_right));
+		type(popup(), R.id.et_classification_name, "");
+		tap(popup().findViewById(R.id.btn_ensure_rename));
+		assertEquals("请输入分类名", toast());
+		tap(popup().findViewById(R.id.btn_cancel_rename));
+
+		tap(cates, R.id.btn_titlebar_top_right);
+		type(popup(), R.id.et_classification_name, "风景");
+		tap(popup().findViewById(R.id.btn_ensure_add));
+		waitFor(() -> "分类名称已存在".equals(toast()));
+
+		tap(cates, R.id.btn_titlebar_top_right);
+		tap(popup().findViewById(R.id.btn_ensure_add));
+		waitFor(() -> "0张".equals(text(row(list, "新分类"), R.id.tv_count)));
+	}
+
+	@Test
+	public void aDeleteThatTheServerRefusesIsTold() throws Exception {
+		openSection(loggedIn());
+		PhotoCateActivity other = start(PhotoCateActivity.class, cates.getIntent());
+		ListView otherList = (ListView) other.findViewById(R.id.lv_cate);
+		waitFor(() -> otherList.getChildCount() == 2);
+		deleteCategory(otherList, "人物");
+		waitFor(() -> otherList.getChildCount() == 1);
+
+		deleteCategory(list, "人物");
+		waitFor(() -> "删除失败，分类不存在".equals(toast()));
+	}
+
+	@Test
+	public void browsesACategoryPageByPage() throws Exception { // P5
+		openSection(loggedIn());
+		PhotoCateDetailsActivity details = openCategory("风景", 15);
+		assertEquals("风景", text(details, R.id.tv_titlebar_top_center));
+		pull(grid(details), true);
+		waitFor(() -> grid(details).getRefreshableView().getAdapter().getCount() == 16);
+	}
+
+	@Test
+	public void deletesTheSelectedPhotos() throws Exception { // P6
+		openSection(loggedIn());
+		PhotoCateDetailsActivity details = openCategory("人物", 1);
+		GridView grid = grid(details).getRefreshableView();
+		tap(details, R.id.btn_titlebar_top_right);
+		tapRow(grid, grid.getChildAt(0));
+		assertEquals("删除(1)", text(details, R.id.btn_bottombar_right));
+		tap(details, R.id.btn_bottombar_right);
+		assertEquals("确认删除图片？", text(popup(), R.id.tv_pop_delete_title));
+		tap(popup().findViewById(R.id.btn_ensure_delete_media));
+		assertEquals(0, grid.getAdapter().getCount());
+
+		pull(grid(details), false);
+		waitFor(() -> details.findViewById(R.id.tv_no_content).isShown());
+	}
+
+	@Test
+	public void movesTheSelectedPhotosToAnotherCategory() throws Exception { // P7
+		openSection(loggedIn());
+		PhotoCateDetailsActivity details = openCategory("风景", 15);
+		GridView grid = grid(details).getRefreshableView();
+		tap(details, R.id.btn_titlebar_top_right);
+		tapRow(grid, grid.getChildAt(0));
+		tapRow(grid, grid.getChildAt(1));
+		tap(details, R.id.btn_bottombar_left);
+		result(details, cates);
+		assertEquals("请选择移动位置", text(cates, R.id.tv_titlebar_top_center));
+		assertEquals("移动(2)", text(cates, R.id.btn_bottombar_right));
+
+		tapRow(list, row(list, "人物"));
+		PhotoCateDetailsActivity target = next(PhotoCateDetailsActivity.class);
+		assertEquals("移动(2)", text(target, R.id.btn_bottombar_right));
+		tap(target, R.id.btn_bottombar_right);
+		waitFor(() -> grid(target).getRefreshableView().getAdapter().getCount() == 3);
+
+		tap(target, R.id.btn_titlebar_top_left);
+		result(target, cates);
+		waitFor(() -> "3张".equals(text(row(list, "人物"), R.id.tv_count))
+				&& "14张".equals(text(row(list, "风景"), R.id.tv_count)));
+	}
+
+	@Test
+	public void uploadsPhotosFromThePhonesAlbumIntoTheCategory() throws Exception { // P8
+		// one small enough to go as it is, one of 1 MiB that is made smaller first
+		album(photo("sea.jpg", 0), photo("hill.jpg", 1024 * 1024));
+		openSection(loggedIn());
+		PhotoCateDetailsActivity details = openCategory("人物", 1);
+		PhotoBucketDetailsActivity picker = pick(details.findViewById(R.id.rl_muisc_upload), 2);
+		assertEquals(View.GONE, picker.findViewById(R.id.rl_app_info).getVisibility());
+		assertEquals("上传(2)", text(picker, R.id.tv_upload));
+		tap(picker, R.id.tv_upload);
+		waitFor(() -> "成功添加2张图片到上传列表".equals(toast()));
+		assertTrue(picker.isFinishing());
+
+		waitFor(() -> ShadowLog.getLogsForTag("UploadListFragment").size() == 2); // "Add Success"
+		pull(grid(details), false);
+		GridView grid = grid(details).getRefreshableView();
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		assertTrue(((PhotoModel) grid.getAdapter().getItem(2)).getOriphoto().startsWith("http://upload-server.example/files/"));
+	}
+
+	@Test
+	public void photosAlreadyUploadedToTheCategoryAreNotQueuedAgain() throws Exception {
+		album(photo("sea.jpg", 0));
+		openSection(loggedIn());
+		PhotoCateDetailsActivity details = openCategory("人物", 1);
+		tap(pick(details.findViewById(R.id.rl_muisc_upload), 1), R.id.tv_upload);
+		waitFor(() -> "成功添加1张图片到上传列表".equals(toast()));
+
+		PhotoBucketDetailsActivity again = pick(details.findViewById(R.id.rl_muisc_upload), 1);
+		Thread.sleep(3000); // the upload button takes one tap in three seconds
+		tap(again, R.id.tv_upload);
+		assertEquals("该分类已上传过同名文件，请在上传列表删除该条记录后再尝试上传", toast());
+	}
+
+	@Test
+	public void uploadsPhotosFromHomeIntoTheChosenAppAndCategory() throws Exception { // P9
+		album(photo("sea.jpg", 0));
+		NewHomeActivity home = loggedIn();
+		waitFor(() -> MyApplication.getInstance().getAppList().size() == 1);
+		tap(home, R.id.btn_titlebar_top_right);
+		PhotoBucketDetailsActivity picker = pick(popup().findViewById(R.id.tv_photo), 1);
+		waitFor(() -> "风景".equals(text(picker, R.id.tv_app_cate_name)));
+		assertEquals("蜂巢电台", text(picker, R.id.tv_app_name));
+
+		tap(picker, R.id.rl_app_info);
+		ChooseAppActivity apps = next(ChooseAppActivity.class);
+		ListView appList = ((PullToRefreshListView) apps.findViewById(R.id.lv_app))
+				.getRefreshableView();
+		waitFor(() -> row(appList, "蜂巢电台") != null);
+		tapRow(appList, row(appList, "蜂巢电台"));
+		ChooseAppCateActivity cateChoice = next(ChooseAppCateActivity.class);
+		ListView cateList = (ListView) cateChoice.findViewById(R.id.lv_cate);
+		waitFor(() -> row(cateList, "人物") != null);
+		tapRow(cateList, row(cateList, "人物"));
+		tap(cateChoice, R.id.tv_choose);
+		result(cateChoice, apps);
+		result(apps, picker);
+		assertEquals("人物", text(picker, R.id.tv_app_cate_name));
+
+		tap(picker, R.id.tv_upload);
+		waitFor(() -> "成功添加1张图片到上传列表".equals(toast()));
+		waitFor(() -> ShadowLog.getLogsForTag("UploadListFragment").size() == 1);
+		openSection(home);
+		assertEquals("2张", text(row(list, "人物"), R.id.tv_count));
+	}
+}
