@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenberen.fchelper.activity.LoginActivity;
@@ -29,7 +30,9 @@ import com.fenberen.fchelper.activity.upload.UploadUtils;
 import com.fenberen.fchelper.db.BucketHelper;
 import com.fenberen.fchelper.stubs.StubServer;
 import com.fenberen.fchelper.utils.MyApplication;
+import com.fenberen.fchelper.utils.SharedPreferencesUtils;
 import com.fenberen.fchelper.utils.UploadManager;
+import com.fenberen.fchelper.utils.UserInfoUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.lang.reflect.Field;
@@ -54,12 +57,13 @@ public class AppDriver {
 	/**
 	 * Starts the stand-in server once per JVM and brings its state back to the seed. Robolectric keeps
 	 * the app's static singletons from one test to the next, where a new process starts without them:
-	 * they are dropped here, so that each test's uploads use its own database and albums.
+	 * they are dropped here, so that each test's uploads, albums and saved settings are its own.
 	 */
 	public static void server() throws Exception {
 		StubServer.start();
 		StubServer.reset();
-		for (Class<?> c : new Class<?>[] {UploadUtils.class, UploadManager.class, BucketHelper.class}) {
+		for (Class<?> c : new Class<?>[] {UploadUtils.class, UploadManager.class, BucketHelper.class,
+				SharedPreferencesUtils.class, UserInfoUtils.class}) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
@@ -133,6 +137,14 @@ public class AppDriver {
 		lastTap = System.currentTimeMillis();
 	}
 
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
 	/** The row on screen of a list or grid that shows this text. */
 	public static View row(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -172,8 +184,8 @@ public class AppDriver {
 	public static void pull(PullToRefreshBase<? extends AbsListView> view, boolean up) throws Exception {
 		spaced();
 		AbsListView list = view.getRefreshableView();
-		if (up) {
-			list.setSelection(list.getCount() - 1);
+		if (up) { // scrolled to its last item first (a list's footer can't be selected)
+			list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		// far enough for its loading layout to reach "release to refresh", past the view's edge if need be

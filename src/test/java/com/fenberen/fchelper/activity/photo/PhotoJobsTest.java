@@ -4,13 +4,11 @@ import static com.fenberen.fchelper.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.Environment;
 import android.provider.MediaStore.Images.Media;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.activity.ChooseAppActivity;
@@ -55,14 +53,6 @@ public class PhotoJobsTest {
 		cates = next(PhotoCateActivity.class);
 		list = (ListView) cates.findViewById(R.id.lv_cate);
 		waitFor(() -> list.getChildCount() == 2);
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private PhotoCateDetailsActivity openCategory(String name, final int photos) throws Exception {
@@ -271,6 +261,7 @@ public class PhotoJobsTest {
 		PhotoCateDetailsActivity details = openCategory("人物", 1);
 		tap(pick(details.findViewById(R.id.rl_muisc_upload), 1), R.id.tv_upload);
 		waitFor(() -> "成功添加1张图片到上传列表".equals(toast()));
+		waitFor(() -> ShadowLog.getLogsForTag("UploadListFragment").size() == 1);
 
 		PhotoBucketDetailsActivity again = pick(details.findViewById(R.id.rl_muisc_upload), 1);
 		Thread.sleep(3000); // the upload button takes one tap in three seconds
