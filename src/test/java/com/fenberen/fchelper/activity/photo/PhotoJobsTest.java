@@ -12,8 +12,8 @@ import android.widget.ListView;
 
 import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.activity.ChooseAppActivity;
+import com.fenberen.fchelper.activity.CategoryJobs;
 import com.fenberen.fchelper.activity.ChooseAppCateActivity;
-import com.fenberen.fchelper.activity.FCActivityManager;
 import com.fenberen.fchelper.activity.NewHomeActivity;
 import com.fenberen.fchelper.bean.PhotoModel;
 import com.fenberen.fchelper.utils.MyApplication;
@@ -26,33 +26,20 @@ import java.io.RandomAccessFile;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * P1-P9: the categories of app 1001's photo section, a category's photos, and uploads of the phone's
- * photos into a category, from the category or from home.
+ * P1-P9 on app 1001's photo section: its categories (P1-P4, CategoryJobs), a category's photos, and
+ * uploads of the phone's photos into a category, from the category or from home.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoJobsTest {
-	private PhotoCateActivity cates;
-	private ListView list;
+public class PhotoJobsTest extends CategoryJobs<PhotoCateActivity> {
 
-	@Before
-	public void seed() throws Exception {
-		server();
-	}
-
-	/** Logs in and opens the photo section as AppDetailsActivity does. */
-	private void openSection(NewHomeActivity home) throws Exception {
-		spaced();
-		FCActivityManager.showCateActivity(home, "1001", "13", "photo", "图片");
-		cates = next(PhotoCateActivity.class);
-		list = (ListView) cates.findViewById(R.id.lv_cate);
-		waitFor(() -> list.getChildCount() == 2);
+	public PhotoJobsTest() {
+		super(PhotoCateActivity.class, "13", "photo", "图片", R.id.tv_count, "张", "风景", 16, "人物");
 	}
 
 	private PhotoCateDetailsActivity openCategory(String name, final int photos) throws Exception {
@@ -65,12 +52,6 @@ public class PhotoJobsTest {
 
 	private static PullToRefreshGridView grid(PhotoCateDetailsActivity details) {
 		return (PullToRefreshGridView) details.findViewById(R.id.gv_photo_cate_details);
-	}
-
-	private void deleteCategory(ListView rows, String name) throws Exception {
-		tap(row(rows, name).findViewById(R.id.ibtn_more_choice));
-		tap(popup().findViewById(R.id.ll_in_popup_left));
-		tap(popup().findViewById(R.id.btn_ensure_delete));
 	}
 
 	/** A JPEG picture in the phone's camera folder, padded to size bytes when size is not 0. */
@@ -112,78 +93,6 @@ public class PhotoJobsTest {
 	}
 
 	@Test
-	public void listsTheSectionsCategories() throws Exception { // P1
-		openSection(loggedIn());
-		assertEquals("图片", text(cates, R.id.tv_titlebar_top_center));
-		assertEquals("16张", text(row(list, "风景"), R.id.tv_count));
-		assertEquals("1张", text(row(list, "人物"), R.id.tv_count));
-	}
-
-	@Test
-	public void addsACategory() throws Exception { // P2
-		openSection(loggedIn());
-		tap(cates, R.id.btn_titlebar_top_right);
-		type(popup(), R.id.et_classification_name, "街景");
-		tap(popup().findViewById(R.id.btn_ensure_add));
-		waitFor(() -> list.getChildCount() == 3);
-		assertEquals("新建分类成功", toast());
-		assertEquals("0张", text(row(list, "街景"), R.id.tv_count));
-	}
-
-	@Test
-	public void renamesACategory() throws Exception { // P3
-		openSection(loggedIn());
-		tap(row(list, "人物").findViewById(R.id.ibtn_more_choice));
-		tap(popup().findViewById(R.id.ll_in_popup_right));
-		assertEquals("人物", text(popup(), R.id.et_classification_name));
-		type(popup(), R.id.et_classification_name, "家人");
-		tap(popup().findViewById(R.id.btn_ensure_rename));
-		waitFor(() -> "1张".equals(text(row(list, "家人"), R.id.tv_count)));
-		assertEquals("重命名成功", toast());
-	}
-
-	@Test
-	public void deletesACategory() throws Exception { // P4
-		openSection(loggedIn());
-		deleteCategory(list, "人物");
-		waitFor(() -> list.getChildCount() == 1);
-		assertEquals("删除成功", toast());
-	}
-
-	@Test
-	public void anEmptyOrRepeatedCategoryNameIsRefusedOrReplaced() throws Exception {
-		openSection(loggedIn());
-		tap(row(list, "人物").findViewById(R.id.ibtn_more_choice));
-		tap(popup().findViewById(R.id.ll_in_popup_right));
-		type(popup(), R.id.et_classification_name, "");
-		tap(popup().findViewById(R.id.btn_ensure_rename));
-		assertEquals("请输入分类名", toast());
-		tap(popup().findViewById(R.id.btn_cancel_rename));
-
-		tap(cates, R.id.btn_titlebar_top_right);
-		type(popup(), R.id.et_classification_name, "风景");
-		tap(popup().findViewById(R.id.btn_ensure_add));
-		waitFor(() -> "分类名称已存在".equals(toast()));
-
-		tap(cates, R.id.btn_titlebar_top_right);
-		tap(popup().findViewById(R.id.btn_ensure_add));
-		waitFor(() -> "0张".equals(text(row(list, "新分类"), R.id.tv_count)));
-	}
-
-	@Test
-	public void aDeleteThatTheServerRefusesIsTold() throws Exception {
-		openSection(loggedIn());
-		PhotoCateActivity other = start(PhotoCateActivity.class, cates.getIntent());
-		ListView otherList = (ListView) other.findViewById(R.id.lv_cate);
-		waitFor(() -> otherList.getChildCount() == 2);
-		deleteCategory(otherList, "人物");
-		waitFor(() -> otherList.getChildCount() == 1);
-
-		deleteCategory(list, "人物");
-		waitFor(() -> "删除失败，分类不存在".equals(toast()));
-	}
-
-	@Test
 	public void browsesACategoryPageByPage() throws Exception { // P5
 		openSection(loggedIn());
 		PhotoCateDetailsActivity details = openCategory("风景", 15);
@@ -217,21 +126,10 @@ public class PhotoJobsTest {
 		tap(details, R.id.btn_titlebar_top_right);
 		tapRow(grid, grid.getChildAt(0));
 		tapRow(grid, grid.getChildAt(1));
-		tap(details, R.id.btn_bottombar_left);
-		result(details, cates);
-		assertEquals("请选择移动位置", text(cates, R.id.tv_titlebar_top_center));
-		assertEquals("移动(2)", text(cates, R.id.btn_bottombar_right));
-
-		tapRow(list, row(list, "人物"));
-		PhotoCateDetailsActivity target = next(PhotoCateDetailsActivity.class);
-		assertEquals("移动(2)", text(target, R.id.btn_bottombar_right));
-		tap(target, R.id.btn_bottombar_right);
+		PhotoCateDetailsActivity target = moveTo(details, "人物", 2);
 		waitFor(() -> grid(target).getRefreshableView().getAdapter().getCount() == 3);
-
-		tap(target, R.id.btn_titlebar_top_left);
-		result(target, cates);
-		waitFor(() -> "3张".equals(text(row(list, "人物"), R.id.tv_count))
-				&& "14张".equals(text(row(list, "风景"), R.id.tv_count)));
+		back(target);
+		waitFor(() -> counts("人物", 3) && counts("风景", 14));
 	}
 
 	@Test
@@ -298,6 +196,6 @@ public class PhotoJobsTest {
 		waitFor(() -> "成功添加1张图片到上传列表".equals(toast()));
 		waitFor(() -> ShadowLog.getLogsForTag("UploadListFragment").size() == 1);
 		openSection(home);
-		assertEquals("2张", text(row(list, "人物"), R.id.tv_count));
+		assertTrue(counts("人物", 2));
 	}
 }

@@ -12,8 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.fenberen.fchelper.R;
-import com.fenberen.fchelper.activity.FCActivityManager;
-import com.fenberen.fchelper.activity.NewHomeActivity;
+import com.fenberen.fchelper.activity.CategoryJobs;
 import com.fenberen.fchelper.bean.VideoModel;
 import com.fenberen.fchelper.utils.ImageUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -21,32 +20,21 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** V1-V8: the categories of app 1001's video section, a category's videos, and a video uploaded from the phone. */
+/**
+ * V1-V8 on app 1001's video section: its categories (V1-V4, CategoryJobs), a category's videos, and a
+ * video uploaded from the phone.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class VideoJobsTest {
-	private VideoCateActivity cates;
-	private ListView list;
+public class VideoJobsTest extends CategoryJobs<VideoCateActivity> {
 
-	@Before
-	public void seed() throws Exception {
-		server();
-	}
-
-	/** Logs in and opens the video section as AppDetailsActivity does. */
-	private void openSection() throws Exception {
-		NewHomeActivity home = loggedIn();
-		spaced();
-		FCActivityManager.showCateActivity(home, "1001", "12", "video", "视频");
-		cates = next(VideoCateActivity.class);
-		list = (ListView) cates.findViewById(R.id.lv_cate);
-		waitFor(() -> list.getChildCount() == 2);
+	public VideoJobsTest() {
+		super(VideoCateActivity.class, "12", "video", "视频", R.id.tv_subtitle, "个", "短片", 11, "教程");
 	}
 
 	private VideoCateDetailsActivity openCategory(String name, int videos) throws Exception {
@@ -70,87 +58,9 @@ public class VideoJobsTest {
 		return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
 	}
 
-	private void deleteCategory(ListView rows, String name) throws Exception {
-		tap(row(rows, name).findViewById(R.id.ibtn_more_choice));
-		tap(popup().findViewById(R.id.ll_in_popup_left));
-		tap(popup().findViewById(R.id.btn_ensure_delete));
-	}
-
-	@Test
-	public void listsTheSectionsCategories() throws Exception { // V1
-		openSection();
-		assertEquals("视频", text(cates, R.id.tv_titlebar_top_center));
-		assertEquals("11个", text(row(list, "短片"), R.id.tv_subtitle));
-		assertEquals("1个", text(row(list, "教程"), R.id.tv_subtitle));
-	}
-
-	@Test
-	public void addsACategory() throws Exception { // V2
-		openSection();
-		tap(cates, R.id.btn_titlebar_top_right);
-		type(popup(), R.id.et_classification_name, "纪录片");
-		tap(popup().findViewById(R.id.btn_ensure_add));
-		waitFor(() -> list.getChildCount() == 3);
-		assertEquals("新建分类成功", toast());
-		assertEquals("0个", text(row(list, "纪录片"), R.id.tv_subtitle));
-	}
-
-	@Test
-	public void renamesACategory() throws Exception { // V3
-		openSection();
-		tap(row(list, "教程").findViewById(R.id.ibtn_more_choice));
-		tap(popup().findViewById(R.id.ll_in_popup_right));
-		assertEquals("教程", text(popup(), R.id.et_classification_name));
-		type(popup(), R.id.et_classification_name, "入门");
-		tap(popup().findViewById(R.id.btn_ensure_rename));
-		waitFor(() -> "1个".equals(text(row(list, "入门"), R.id.tv_subtitle)));
-		assertEquals("重命名成功", toast());
-	}
-
-	@Test
-	public void deletesACategory() throws Exception { // V4
-		openSection();
-		deleteCategory(list, "教程");
-		waitFor(() -> list.getChildCount() == 1);
-		assertEquals("删除成功", toast());
-	}
-
-	@Test
-	public void anEmptyOrRepeatedCategoryNameIsRefusedOrReplaced() throws Exception {
-		openSection();
-		tap(row(list, "教程").findViewById(R.id.ibtn_more_choice));
-		tap(popup().findViewById(R.id.ll_in_popup_right));
-		type(popup(), R.id.et_classification_name, "");
-		tap(popup().findViewById(R.id.btn_ensure_rename));
-		assertEquals("请输入分类名", toast());
-		tap(popup().findViewById(R.id.btn_cancel_rename));
-
-		tap(cates, R.id.btn_titlebar_top_right);
-		type(popup(), R.id.et_classification_name, "短片");
-		tap(popup().findViewById(R.id.btn_ensure_add));
-		waitFor(() -> "分类名称已存在".equals(toast()));
-
-		tap(cates, R.id.btn_titlebar_top_right);
-		tap(popup().findViewById(R.id.btn_ensure_add));
-		waitFor(() -> "0个".equals(text(row(list, "新分类"), R.id.tv_subtitle)));
-	}
-
-	@Test
-	public void aDeleteThatTheServerRefusesIsTold() throws Exception {
-		openSection();
-		VideoCateActivity other = start(VideoCateActivity.class, cates.getIntent());
-		ListView otherList = (ListView) other.findViewById(R.id.lv_cate);
-		waitFor(() -> otherList.getChildCount() == 2);
-		deleteCategory(otherList, "教程");
-		waitFor(() -> otherList.getChildCount() == 1);
-
-		deleteCategory(list, "教程");
-		waitFor(() -> "删除失败，分类不存在".equals(toast()));
-	}
-
 	@Test
 	public void browsesACategoryPageByPage() throws Exception { // V5
-		openSection();
+		openSection(loggedIn());
 		VideoCateDetailsActivity details = openCategory("短片", 10);
 		assertEquals("短片", text(details, R.id.tv_titlebar_top_center));
 		assertEquals("日落", text(row(rows(details), "海边日落"), R.id.tv_subtitle));
@@ -160,7 +70,7 @@ public class VideoJobsTest {
 
 	@Test
 	public void deletesTheSelectedVideos() throws Exception { // V6
-		openSection();
+		openSection(loggedIn());
 		VideoCateDetailsActivity details = openCategory("教程", 1);
 		tap(details, R.id.btn_titlebar_top_right);
 		tapRow(rows(details), row(rows(details), "做一个应用"));
@@ -175,26 +85,15 @@ public class VideoJobsTest {
 
 	@Test
 	public void movesTheSelectedVideosToAnotherCategory() throws Exception { // V7
-		openSection();
+		openSection(loggedIn());
 		VideoCateDetailsActivity details = openCategory("短片", 10);
 		tap(details, R.id.btn_titlebar_top_right);
 		tapRow(rows(details), row(rows(details), "海边日落"));
 		tapRow(rows(details), row(rows(details), "短片3"));
-		tap(details, R.id.btn_bottombar_left);
-		result(details, cates);
-		assertEquals("请选择移动位置", text(cates, R.id.tv_titlebar_top_center));
-		assertEquals("移动(2)", text(cates, R.id.btn_bottombar_right));
-
-		tapRow(list, row(list, "教程"));
-		VideoCateDetailsActivity target = next(VideoCateDetailsActivity.class);
-		assertEquals("移动(2)", text(target, R.id.btn_bottombar_right));
-		tap(target, R.id.btn_bottombar_right);
+		VideoCateDetailsActivity target = moveTo(details, "教程", 2);
 		waitFor(() -> videos(target) == 3);
-
-		tap(target, R.id.btn_titlebar_top_left);
-		result(target, cates);
-		waitFor(() -> "3个".equals(text(row(list, "教程"), R.id.tv_subtitle))
-				&& "9个".equals(text(row(list, "短片"), R.id.tv_subtitle)));
+		back(target);
+		waitFor(() -> counts("教程", 3) && counts("短片", 9));
 	}
 
 	@Test
@@ -213,7 +112,7 @@ public class VideoJobsTest {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
 		ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
 
-		openSection();
+		openSection(loggedIn());
 		VideoCateDetailsActivity details = openCategory("教程", 1);
 		tap(details, R.id.rl_upload);
 		VideoUploadActivity upload = next(VideoUploadActivity.class);
