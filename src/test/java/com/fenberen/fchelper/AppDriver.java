@@ -128,6 +128,12 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	public static void tap(Activity activity, int id) throws Exception {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + id, view);
+		tap(view);
+	}
+
 	/** Waits as a person does between two taps; also before a tap that the test makes by calling the app. */
 	public static void spaced() throws Exception {
 		long wait = lastTap + 850 - System.currentTimeMillis();
@@ -259,12 +265,6 @@ public class AppDriver {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	public static void tap(Activity activity, int id) throws Exception {
-		View view = activity.findViewById(id);
-		assertNotNull("no view " + id, view);
-		tap(view);
 	}
 
 	/** The text of the latest toast (the app's toasts carry it in tv_toast_message). */
