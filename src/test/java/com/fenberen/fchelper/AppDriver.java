@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +28,7 @@ import android.widget.Toast;
 import com.fenberen.fchelper.activity.LoginActivity;
 import com.fenberen.fchelper.activity.NewHomeActivity;
 import com.fenberen.fchelper.activity.upload.UploadUtils;
+import com.fenberen.fchelper.db.BucketHelper;
 import com.fenberen.fchelper.stubs.StubServer;
 import com.fenberen.fchelper.utils.ModelsConstant;
 import com.fenberen.fchelper.utils.MyApplication;
@@ -36,7 +42,9 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -59,8 +67,8 @@ public class AppDriver {
 	public static void server() throws Exception {
 		StubServer.start();
 		StubServer.reset();
-		for (Class<?> c : new Class<?>[] {UploadUtils.class, UploadManager.class, SharedPreferencesUtils.class,
-				UserInfoUtils.class, ModelsConstant.class}) {
+		for (Class<?> c : new Class<?>[] {UploadUtils.class, UploadManager.class, BucketHelper.class,
+				SharedPreferencesUtils.class, UserInfoUtils.class, ModelsConstant.class}) {
 			for (Field field : c.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
 					field.setAccessible(true);
@@ -76,16 +84,24 @@ public class AppDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the main looper, with real time for the network threads, until the condition holds (15 s at most). */
+	/**
+	 * Runs the main looper, with real time for the network threads, until the condition holds (15 s at
+	 * most); a failed assertion in it counts as not yet.
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		AssertionError last = new AssertionError("timed out waiting");
 		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (AssertionError e) {
+				last = e;
 			}
 			Thread.sleep(10);
 		}
-		throw new AssertionError("timed out waiting");
+		throw last;
 	}
 
 	/** Starts the activity as the host would for this intent. */
@@ -123,6 +139,14 @@ public class AppDriver {
 		((EditText) root.findViewById(id)).setText(text);
 	}
 
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
 	public static void tap(View view) throws Exception {
 		betweenTaps();
 		assertTrue("not clickable: " + view, view.isShown() && view.performClick());
@@ -156,10 +180,14 @@ public class AppDriver {
 
 	/** Taps the row of the list that shows the text. */
 	public static void tapRow(AbsListView list, String text) throws Exception {
-		View row = row(list, text);
+		tapRow(list, row(list, text));
+	}
+
+	/** Taps an item of a list or grid: the list reports the item click, as at the end of a tap on it. */
+	public static void tapRow(AbsListView list, View row) throws Exception {
 		int position = list.getPositionForView(row);
 		betweenTaps();
-		assertTrue("no row action: " + text, list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+		assertTrue("not an item: " + row, row.isShown() && list.performItemClick(row, position, list.getItemIdAtPosition(position)));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -260,5 +288,60 @@ public class AppDriver {
 		type(login, R.id.et_password, password);
 		tap(login, R.id.btn_login);
 		return next(NewHomeActivity.class);
+	}
+
+	/** Registers a stand-in for the phone's MediaStore, empty until the test adds its own files. */
+	public static PhoneMedia phoneMedia() {
+		return Robolectric.setupContentProvider(PhoneMedia.class, "media");
+	}
+
+	/** Answers each MediaStore query with the rows that the test added under its URI. */
+	public static class PhoneMedia extends ContentProvider {
+		private final Map<Uri, List<Map<String, String>>> rows = new HashMap<Uri, List<Map<String, String>>>();
+
+		/** Adds a row: column, value, column, value... */
+		public PhoneMedia add(Uri uri, String... columnsAndValues) {
+			Map<String, String> row = new HashMap<String, String>();
+			for (int i = 0; i < columnsAndValues.length; i += 2) {
+				row.put(columnsAndValues[i], columnsAndValues[i + 1]);
+			}
+			if (!rows.containsKey(uri)) {
+				rows.put(uri, new ArrayList<Map<String, String>>());
+			}
+			rows.get(uri).add(row);
+			return this;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (Map<String, String> row : rows.containsKey(uri) ? rows.get(uri) : new ArrayList<Map<String, String>>()) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < values.length; i++) {
+					values[i] = row.get(projection[i]);
+				}
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

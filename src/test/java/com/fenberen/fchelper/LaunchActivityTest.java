@@ -70,7 +70,8 @@ public class LaunchActivityTest {
 		installed().versionName = "0.9";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		splash();
-		waitFor(() -> "版本升级".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "版本升级".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
