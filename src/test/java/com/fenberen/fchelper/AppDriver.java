@@ -71,6 +71,14 @@ public class AppDriver {
 		return start(cls, started[0]);
 	}
 
+	/** Hands the result of a finished activity back to the one that started it, as Android does. */
+	public static void returnResult(Activity finished, Activity caller) {
+		assertTrue("not finished: " + finished, finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

@@ -20,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -286,10 +287,17 @@ public class StubServer implements HttpHandler {
 			items.removeAll(select("cateid", cate.getString("cateid")));
 			return status("1002", "删除成功");
 		case "getList":
-			return whisper ? page(select("columnid", p("columnid"))) : page(select("cateid", p("cateid")));
+			if (!whisper) return page(select("cateid", p("cateid")));
+			List<JSONObject> whispers = select("columnid", p("columnid"));
+			Collections.reverse(whispers); // newest first
+			return page(whispers);
 		case "addItem":
 			if (!p("id").isEmpty() && item == null) return status("1001", "内容不存在");
 			if (!whisper && cate == null) return status("1001", "分类不存在");
+			// a whisper is kept HTML-escaped, as a PHP back end keeps posted text; an emoji tag counts as one character
+			if (whisper && p("content").replaceAll("<[^>]*>", "_").length() > 300) return status("1001", "私语不能超过300字");
+			if (whisper) form.put("content", p("content").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+					.replace("\"", "&quot;"));
 			if (item == null) items.add(item = fill(new JSONObject().put("id", id()).put("createddate", now()), ITEM.get(type)));
 			// an existing item moves to cateid and takes each value given; the others stay
 			for (String key : ITEM.get(type)) if (!p(key).isEmpty()) item.put(key, p(key));

@@ -201,6 +201,7 @@ public class WhisperActivity extends BaseActivity {
 		// requested from the server.
 		if (list != null) {
 			for (WhisperModel whisperModel : list) {
+				whisperModel.setContent(StringEscapeUtils.unescapeHtml(whisperModel.getContent()));
 				mAdapter.add(whisperModel);
 			}
 			mAdapter.notifyDataSetChanged();
@@ -217,6 +218,7 @@ public class WhisperActivity extends BaseActivity {
 	private void initUIToNormal() {
 		mUIMode = 1;
 		mAdapter.setViewMode(1);
+		mAdapter.notifyDataSetChanged();
 		mBtnTitlebarLeft.setText("");
 		mBtnTitlebarLeft.setBackgroundResource(R.drawable.titlebar_back);
 		mBtnTitlebarRight.setText("管理");
@@ -235,6 +237,7 @@ public class WhisperActivity extends BaseActivity {
 		mUIMode = 2;
 		mAdapter.setViewMode(2);
 		mAdapter.cleanSelection();
+		mAdapter.notifyDataSetChanged();
 		mBtnTitlebarLeft.setText("全选");
 		mBtnTitlebarLeft.setBackgroundResource(R.color.transparent);
 		mBtnTitlebarRight.setText("取消");
@@ -484,15 +487,16 @@ public class WhisperActivity extends BaseActivity {
 				if (v.getTag() != null) {
 					final WhisperModel whisperModel = (WhisperModel) v.getTag();
 
-					// The row is marked as playing before playback starts. The completion listener
-					// clears the mark when the clip ends.
-					mAdapter.setPlayingModel(whisperModel);
+					// The row is marked as playing once playback starts; a voice that cannot be
+					// played leaves no row marked. The completion listener clears the mark.
+					mAdapter.setPlayingModel(null);
 
 					try {
 						mMediaPlayer.reset();
 						mMediaPlayer.setDataSource(whisperModel.getVoiceurl());
 						mMediaPlayer.prepare();
 						mMediaPlayer.start();
+						mAdapter.setPlayingModel(whisperModel);
 						mMediaPlayer
 								.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
