@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenberen.fchelper.activity.LoginActivity;
 import com.fenberen.fchelper.activity.NewHomeActivity;
@@ -84,13 +85,18 @@ public class AppDriver {
 	}
 
 	public static void tap(View view) throws Exception {
+		pace();
+		assertTrue("not clickable: " + view, view.isShown() && view.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits as a person's next tap would; call it before a screen's FCActivityManager.show* call made by hand. */
+	public static void pace() throws Exception {
 		long wait = lastTap + 850 - System.currentTimeMillis();
 		if (wait > 0) {
 			Thread.sleep(wait);
 		}
-		assertTrue("not clickable: " + view, view.isShown() && view.performClick());
 		lastTap = System.currentTimeMillis();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void tap(Activity activity, int id) throws Exception {
@@ -99,11 +105,11 @@ public class AppDriver {
 		tap(view);
 	}
 
-	/** The text of the latest toast (the app's toasts carry it in tv_toast_message). */
+	/** The text of the latest toast (IMToastUtils' carry it in tv_toast_message), null before the first. */
 	public static String toast() {
-		assertNotNull("no toast", ShadowToast.getLatestToast());
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText()
-				.toString();
+		Toast toast = ShadowToast.getLatestToast();
+		View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_toast_message);
+		return text == null ? ShadowToast.getTextOfLatestToast() : ((TextView) text).getText().toString();
 	}
 
 	/** Logs in with the seed account through the login screen and returns the home screen it opens. */

@@ -111,6 +111,7 @@ public class WhisperEditActivity extends BaseActivity implements ExpressionCallB
 				if(mEtContent.getText().toString() != null && mEtContent.getText().toString().length() > 0){
 					CommonUI.showProgressView2(WhisperEditActivity.this);
 					mNumOfUploadFiles = 0;
+					mResponseImageUrl = mResponseVoiceUrl = null;
 					//上传图片
 					if(mFileUtils.isWhisperImageFileExists()){
 						// Count the pending uploads. The whisper is only submitted from
@@ -332,8 +333,10 @@ public class WhisperEditActivity extends BaseActivity implements ExpressionCallB
 			// Pads to two digits, so 5 seconds shows "00:05" and 42 shows "00:42".
 			if(mTime<10){
 				mTvTime.setText("00:0" + String.valueOf(mTime));
-			}else{
+			}else if(mTime<60){
 				mTvTime.setText("00:" + String.valueOf(mTime));
+			}else{
+				mTvTime.setText("01:00");
 			}
 			// Keep ticking while under 60 seconds and the finger is still down. At 60 seconds, or
 			// after release, the recording stops and the re-record and play controls appear.
@@ -733,8 +736,8 @@ public class WhisperEditActivity extends BaseActivity implements ExpressionCallB
 						mResponseVoiceUrl = fileUploadResponseModel.getRes_url();
 						mNumOfUploadFiles--;
 					}
-					// Only the last pending upload triggers submission. A URL for a file that was
-					// not uploaded in this attempt is passed unchanged in its field.
+					// Only the last pending upload triggers submission. A file not uploaded in this
+					// attempt is passed as null.
 					if(mNumOfUploadFiles == 0){
 						try{
 						String html = Html.toHtml(mEtContent.getText()).toString();

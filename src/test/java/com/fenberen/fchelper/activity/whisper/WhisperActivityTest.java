@@ -55,7 +55,7 @@ public class WhisperActivityTest {
 	}
 
 	static WhisperActivity whispers(Activity from) throws Exception {
-		Thread.sleep(850); // FCActivityManager drops a second tap within 800 ms
+		pace();
 		FCActivityManager.showCateActivity(from, "1001", "14", "whisper", "私语");
 		final WhisperActivity whispers = next(WhisperActivity.class);
 		waitFor(() -> ids(whispers).size() == 10);
@@ -96,18 +96,19 @@ public class WhisperActivityTest {
 		return text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length == 1;
 	}
 
-	/** Drags the list's end up past its footer, as a finger pulls up for more. */
-	static void pullUp(WhisperActivity whispers) {
+	/** Drags the list's end up past its footer (more), or its top down past its header (refresh), as a finger does. */
+	static void pull(WhisperActivity whispers, boolean up) {
 		PullToRefreshListView view = (PullToRefreshListView) whispers.findViewById(R.id.lv_whisper);
-		list(whispers).setSelection(list(whispers).getCount() - 2); // the last whisper, above the loading footer
+		list(whispers).setSelection(up ? list(whispers).getCount() - 2 : 0); // a whisper, not the loading footer
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		float x = view.getWidth() / 2f, y = view.getHeight() - 10;
+		float x = view.getWidth() / 2f, y = up ? view.getHeight() - 10 : 10, step = up ? -40 : 40;
 		long time = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y - 400, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
+		assertTrue(view.isRefreshing());
 	}
 
 	@Test
@@ -117,7 +118,7 @@ public class WhisperActivityTest {
 		assertEquals("402", ids(whispers).get(0));
 		assertTrue(showsEmoji(row(whispers, "402")));
 
-		pullUp(whispers);
+		pull(whispers, true);
 		waitFor(() -> ids(whispers).size() == 12);
 		assertEquals("391", ids(whispers).get(11));
 
@@ -125,7 +126,7 @@ public class WhisperActivityTest {
 		assertTrue(whispers.isFinishing());
 		StubServer.stop();
 		try {
-			Thread.sleep(850);
+			pace();
 			FCActivityManager.showCateActivity(whispers, "1001", "14", "whisper", "私语");
 			final WhisperActivity offline = next(WhisperActivity.class);
 			waitFor(() -> "网络连接失败，请检查网络设置".equals(toast()));
