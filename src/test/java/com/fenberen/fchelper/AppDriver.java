@@ -16,8 +16,11 @@ import android.widget.Toast;
 
 import com.fenberen.fchelper.activity.LoginActivity;
 import com.fenberen.fchelper.activity.NewHomeActivity;
+import com.fenberen.fchelper.activity.upload.UploadUtils;
 import com.fenberen.fchelper.stubs.StubServer;
+import com.fenberen.fchelper.utils.UploadManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -32,10 +35,20 @@ import org.robolectric.shadows.ShadowToast;
 public class AppDriver {
 	private static long lastTap;
 
-	/** Starts the stand-in server once per JVM and brings its state back to the seed. */
+	/** Starts the stand-in server once per JVM and brings its state back to the seed; the app starts anew. */
 	public static void server() throws Exception {
 		StubServer.start();
 		StubServer.reset();
+		newProcess();
+	}
+
+	/** The app as a new process starts it: without the upload list and queue that an earlier one held in memory. */
+	public static void newProcess() throws Exception {
+		for (Class<?> singleton : new Class<?>[] {UploadUtils.class, UploadManager.class}) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	public static Application app() {
@@ -87,6 +100,7 @@ public class AppDriver {
 	public static void tap(View view) throws Exception {
 		pace();
 		assertTrue("not clickable: " + view, view.isShown() && view.performClick());
+		lastTap = System.currentTimeMillis(); // a click that takes long ends nearer to the next one
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -10,9 +10,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 
@@ -31,6 +34,18 @@ public class PhoneMedia extends ContentProvider {
 			files.add(file);
 		}
 		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+	}
+
+	/** Writes a real JPEG picture of one colour, as a camera does. */
+	public static void jpeg(File file, int rgb) throws Exception {
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 48; y++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		file.getParentFile().mkdirs();
+		ImageIO.write(image, "jpg", file);
 	}
 
 	/** The file behind a content uri of the store. */

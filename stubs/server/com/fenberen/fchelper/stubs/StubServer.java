@@ -78,11 +78,13 @@ public class StubServer implements HttpHandler {
 	private Map<String, String> form;
 	private byte[] part;
 
-	/** Starts the server once per JVM; a later call, from any class loader, finds it running. */
+	/** Starts the server once per JVM; a later call, from any class loader, finds it running; a restart keeps the state. */
 	public static synchronized void start() throws Exception {
 		if (elsewhere("start") || server != null) return;
-		instance = new StubServer();
-		instance.load();
+		if (instance == null) {
+			instance = new StubServer();
+			instance.load();
+		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", instance);
 		server.start();

@@ -59,6 +59,11 @@ public class UploadManager{
     			t.taskflag = UploadConnectionUtils.DID_SUCCEED;
     		}
     	}
+    	for(Thread t : queue){
+    		if(((UploadConnectionUtils)t).taskid.equals(taskid)){
+    			((UploadConnectionUtils)t).taskflag = UploadConnectionUtils.DID_SUCCEED;
+    		}
+    	}
     	startNext();
     }
     

@@ -210,6 +210,7 @@ public class UploadListFragment extends Fragment {
 			if (canEdit) {
 				mBtnDeleteSelect.setVisibility(View.VISIBLE);
 				mBtnDeleteSelect.setText("删除");
+				mBtnDeleteSelect.setTextColor(Color.argb(128,255,255,255));
 			} else {
 				mBtnDeleteSelect.setVisibility(View.GONE);
 			}
@@ -222,8 +223,10 @@ public class UploadListFragment extends Fragment {
 			mAdapter.setSelectAll();
 			if (mAdapter.getSelectNum() == 0) {
 				mBtnDeleteSelect.setText("删除");
+				mBtnDeleteSelect.setTextColor(Color.argb(128,255,255,255));
 			} else {
 				mBtnDeleteSelect.setText("删除(" + mAdapter.getSelectNum() + ")");
+				mBtnDeleteSelect.setTextColor(Color.argb(255,255,255,255));
 			}
 		}
 	}

@@ -22,16 +22,11 @@ import com.fenberen.fchelper.bean.WhisperModel;
 import com.fenberen.fchelper.utils.FileUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
@@ -56,18 +51,6 @@ public class WhisperEditActivityTest {
 		editor = next(WhisperEditActivity.class);
 	}
 
-	/** A real JPEG picture of one colour, as a camera writes one. */
-	static void jpeg(OutputStream out, int rgb) throws Exception {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 64; x++) {
-			for (int y = 0; y < 48; y++) {
-				image.setRGB(x, y, rgb);
-			}
-		}
-		ImageIO.write(image, "jpg", out);
-		out.close();
-	}
-
 	/** The intent with which the app asked a device screen (camera, gallery) for a result. */
 	static Intent asked(String action) {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
@@ -78,7 +61,7 @@ public class WhisperEditActivityTest {
 	private void takePhoto() throws Exception {
 		tap(editor, R.id.btn_whisper_keyboard_camera);
 		Intent capture = asked(MediaStore.ACTION_IMAGE_CAPTURE);
-		jpeg(new FileOutputStream(PhoneMedia.file((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), 0xff8000);
+		PhoneMedia.jpeg(PhoneMedia.file((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 0xff8000);
 		shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.iv_delete_photo).getVisibility());
 	}
@@ -124,7 +107,7 @@ public class WhisperEditActivityTest {
 		assertEquals("可输入字数297/300", ((TextView) editor.findViewById(R.id.tv_char_num)).getText().toString());
 
 		File photo = new File(app().getExternalFilesDir(null), "beach.jpg");
-		jpeg(new FileOutputStream(photo), 0x0080ff);
+		PhoneMedia.jpeg(photo, 0x0080ff);
 		PhoneMedia.register(photo);
 		tap(editor, R.id.btn_whisper_keyboard_picture);
 		tap(editor, R.id.iv_photo);
