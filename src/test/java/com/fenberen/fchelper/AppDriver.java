@@ -17,8 +17,11 @@ import android.widget.Toast;
 import com.fenberen.fchelper.activity.LoginActivity;
 import com.fenberen.fchelper.activity.NewHomeActivity;
 import com.fenberen.fchelper.activity.upload.UploadUtils;
+import com.fenberen.fchelper.db.BucketHelper;
 import com.fenberen.fchelper.stubs.StubServer;
+import com.fenberen.fchelper.utils.SharedPreferencesUtils;
 import com.fenberen.fchelper.utils.UploadManager;
+import com.fenberen.fchelper.utils.UserInfoUtils;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -42,9 +45,13 @@ public class AppDriver {
 		newProcess();
 	}
 
-	/** The app as a new process starts it: without the upload list and queue that an earlier one held in memory. */
+	/**
+	 * The app as a new process starts it: without the singletons that an earlier one held in memory
+	 * (the upload list and queue, the preferences read, the albums read).
+	 */
 	public static void newProcess() throws Exception {
-		for (Class<?> singleton : new Class<?>[] {UploadUtils.class, UploadManager.class}) {
+		for (Class<?> singleton : new Class<?>[] {UploadUtils.class, UploadManager.class, SharedPreferencesUtils.class,
+				UserInfoUtils.class, BucketHelper.class}) {
 			Field instance = singleton.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);

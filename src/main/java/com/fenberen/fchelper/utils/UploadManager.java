@@ -59,9 +59,10 @@ public class UploadManager{
     			t.taskflag = UploadConnectionUtils.DID_SUCCEED;
     		}
     	}
-    	for(Thread t : queue){
-    		if(((UploadConnectionUtils)t).taskid.equals(taskid)){
-    			((UploadConnectionUtils)t).taskflag = UploadConnectionUtils.DID_SUCCEED;
+    	for(int i=0;i<queue.size();i++){
+    		UploadConnectionUtils t = (UploadConnectionUtils)queue.get(i);
+    		if(t.taskid.equals(taskid)){
+    			t.taskflag = UploadConnectionUtils.DID_SUCCEED;
     		}
     	}
     	startNext();
