@@ -30,6 +30,7 @@ import com.fenberen.fchelper.activity.NewHomeActivity;
 import com.fenberen.fchelper.activity.upload.UploadUtils;
 import com.fenberen.fchelper.db.BucketHelper;
 import com.fenberen.fchelper.stubs.StubServer;
+import com.fenberen.fchelper.utils.IMToastUtils;
 import com.fenberen.fchelper.utils.ModelsConstant;
 import com.fenberen.fchelper.utils.MyApplication;
 import com.fenberen.fchelper.utils.SharedPreferencesUtils;
@@ -59,14 +60,19 @@ import org.robolectric.shadows.ShadowToast;
 public class AppDriver {
 	private static long lastTap;
 
-	/**
-	 * Starts the stand-in server once per JVM and brings its state back to the seed. The app starts
-	 * as in a new process: Robolectric keeps its classes from test to test, so the singletons that
-	 * hold the last test's context, caches and upload threads are dropped, and no app or choice is kept.
-	 */
+	/** Starts the stand-in server once per JVM and brings its state back to the seed; the app starts anew. */
 	public static void server() throws Exception {
 		StubServer.start();
 		StubServer.reset();
+		newProcess();
+	}
+
+	/**
+	 * The app as a new process starts it: Robolectric keeps its classes from test to test, so the
+	 * singletons that hold the last test's context, caches and upload threads are dropped, and no app
+	 * or choice is kept.
+	 */
+	public static void newProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] {UploadUtils.class, UploadManager.class, BucketHelper.class,
 				SharedPreferencesUtils.class, UserInfoUtils.class, ModelsConstant.class}) {
 			for (Field field : c.getDeclaredFields()) {
@@ -76,6 +82,9 @@ public class AppDriver {
 				}
 			}
 		}
+		Field toast = IMToastUtils.class.getDeclaredField("mToast"); // shown by the last test's looper
+		toast.setAccessible(true);
+		toast.set(null, null);
 		MyApplication.getInstance().cleanChooseInfos();
 		MyApplication.getInstance().cleanAppList();
 	}
@@ -150,6 +159,7 @@ public class AppDriver {
 	public static void tap(View view) throws Exception {
 		betweenTaps();
 		assertTrue("not clickable: " + view, view.isShown() && view.performClick());
+		lastTap = System.currentTimeMillis(); // a click that takes long ends nearer to the next one
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
