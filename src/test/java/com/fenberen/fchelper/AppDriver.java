@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,9 +38,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -298,60 +291,5 @@ public class AppDriver {
 		type(login, R.id.et_password, password);
 		tap(login, R.id.btn_login);
 		return next(NewHomeActivity.class);
-	}
-
-	/** Registers a stand-in for the phone's MediaStore, empty until the test adds its own files. */
-	public static PhoneMedia phoneMedia() {
-		return Robolectric.setupContentProvider(PhoneMedia.class, "media");
-	}
-
-	/** Answers each MediaStore query with the rows that the test added under its URI. */
-	public static class PhoneMedia extends ContentProvider {
-		private final Map<Uri, List<Map<String, String>>> rows = new HashMap<Uri, List<Map<String, String>>>();
-
-		/** Adds a row: column, value, column, value... */
-		public PhoneMedia add(Uri uri, String... columnsAndValues) {
-			Map<String, String> row = new HashMap<String, String>();
-			for (int i = 0; i < columnsAndValues.length; i += 2) {
-				row.put(columnsAndValues[i], columnsAndValues[i + 1]);
-			}
-			if (!rows.containsKey(uri)) {
-				rows.put(uri, new ArrayList<Map<String, String>>());
-			}
-			rows.get(uri).add(row);
-			return this;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (Map<String, String> row : rows.containsKey(uri) ? rows.get(uri) : new ArrayList<Map<String, String>>()) {
-				Object[] values = new Object[projection.length];
-				for (int i = 0; i < values.length; i++) {
-					values[i] = row.get(projection[i]);
-				}
-				cursor.addRow(values);
-			}
-			return cursor;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

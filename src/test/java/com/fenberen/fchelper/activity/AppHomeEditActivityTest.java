@@ -8,18 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenberen.fchelper.PhoneMedia;
 import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.activity.photo.PhotoCateActivity;
 import com.fenberen.fchelper.bean.AppModel;
@@ -28,13 +25,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** H8: create an app with a name and an icon (camera or album, then crop); H9: the edit mode. */
@@ -46,7 +40,7 @@ public class AppHomeEditActivityTest {
 	@Before
 	public void seed() throws Exception {
 		server();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		PhoneMedia.register();
 	}
 
 	@Test
@@ -134,57 +128,9 @@ public class AppHomeEditActivityTest {
 	 */
 	private static void answer(Activity activity, Intent request, Uri writeTo, Intent result) throws Exception {
 		if (writeTo != null) {
-			String path = "content".equals(writeTo.getScheme()) ? Media.files.get((int) ContentUris.parseId(writeTo) - 1)
-					: writeTo.getPath();
+			String path = "content".equals(writeTo.getScheme()) ? PhoneMedia.file(writeTo).getPath() : writeTo.getPath();
 			Files.copy(PICTURE.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
-	}
-
-	/**
-	 * The device's media store, as far as a camera request needs it: Android files the app's file
-	 * (an app aimed below Android 11 names one) under a content URI and hands that to the camera,
-	 * which writes the file through it.
-	 */
-	public static class Media extends ContentProvider {
-		static final List<String> files = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			files.add(path);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size()));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

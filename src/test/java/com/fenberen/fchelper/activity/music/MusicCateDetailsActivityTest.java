@@ -44,10 +44,6 @@ public class MusicCateDetailsActivityTest {
 		return rows(list(details).getRefreshableView());
 	}
 
-	private static String text(MusicCateDetailsActivity details, int id) {
-		return ((TextView) details.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listsSongsTenAPage() throws Exception {
 		MusicCateDetailsActivity details = open(musicSection(), "流行");

@@ -9,18 +9,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.fenberen.fchelper.PhoneMedia;
 import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.activity.ChooseAppActivity;
 import com.fenberen.fchelper.activity.ChooseAppCateActivity;
@@ -36,68 +29,20 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** M8-M10: the upload page, opened from home or from a category; the catalogue search; a local song's upload. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMusicUploadActivityTest {
 
-	/** MediaStore as Android lists the test's own song: one row of the external volume's audio. */
-	public static class Songs extends ContentProvider {
-		static File song;
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
-				List<String> columns = Arrays.asList("artist", "title", "_data", "duration");
-				Object[] values = {"陈晓风", "晚风", song.getPath(), 215000}, row = new Object[projection.length];
-				for (int i = 0; i < row.length; i++) {
-					row[i] = columns.contains(projection[i]) ? values[columns.indexOf(projection[i])] : 1;
-				}
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void seed() throws Exception {
 		server();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The upload page as the category's 上传音乐 bar opens it. */
@@ -173,9 +118,11 @@ public class NewMusicUploadActivityTest {
 		for (int i = 0; i < bytes.length; i++) {
 			bytes[i] = (byte) (i * 7);
 		}
-		Songs.song = new File(app().getExternalFilesDir(null), "wanfeng.mp3");
-		Files.write(Songs.song.toPath(), bytes);
-		Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+		File song = new File(app().getExternalFilesDir(null), "wanfeng.mp3");
+		Files.write(song.toPath(), bytes);
+		PhoneMedia.register();
+		PhoneMedia.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "artist", "陈晓风", "title", "晚风", "_data", song.getPath(),
+				"duration", 215000);
 		return bytes;
 	}
 
@@ -188,7 +135,7 @@ public class NewMusicUploadActivityTest {
 
 	private static FileUploadModel task() {
 		for (FileUploadModel task : UploadUtils.getInstance(app()).getUploadList("music")) {
-			if (Songs.song.getPath().equals(task.getLocalfilepath())) {
+			if (task.getLocalfilepath().endsWith("/wanfeng.mp3")) {
 				return task;
 			}
 		}

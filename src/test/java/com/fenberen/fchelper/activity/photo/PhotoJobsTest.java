@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.fenberen.fchelper.PhoneMedia;
 import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.activity.ChooseAppActivity;
 import com.fenberen.fchelper.activity.CategoryJobs;
@@ -69,9 +70,9 @@ public class PhotoJobsTest extends CategoryJobs<PhotoCateActivity> {
 
 	/** The phone's album "Camera" with these photos, as MediaStore lists them. */
 	private static void album(String... paths) {
-		PhoneMedia media = phoneMedia();
+		PhoneMedia.register();
 		for (int i = 0; i < paths.length; i++) {
-			media.add(Media.EXTERNAL_CONTENT_URI, Media._ID, String.valueOf(i + 1), Media.BUCKET_ID, "7",
+			PhoneMedia.add(Media.EXTERNAL_CONTENT_URI, Media._ID, String.valueOf(i + 1), Media.BUCKET_ID, "7",
 					Media.BUCKET_DISPLAY_NAME, "Camera", Media.DATA, paths[i]);
 		}
 	}

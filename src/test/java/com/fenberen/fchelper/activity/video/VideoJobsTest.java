@@ -11,6 +11,7 @@ import android.provider.MediaStore.Video.Media;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.fenberen.fchelper.PhoneMedia;
 import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.activity.CategoryJobs;
 import com.fenberen.fchelper.bean.VideoModel;
@@ -105,7 +106,8 @@ public class VideoJobsTest extends CategoryJobs<VideoCateActivity> {
 		bytes.setLength(1000000);
 		bytes.close();
 		String path = clip.getPath();
-		phoneMedia().add(Media.EXTERNAL_CONTENT_URI, Media._ID, "1", Media.DISPLAY_NAME, "clip.mp4", Media.DATA, path,
+		PhoneMedia.register();
+		PhoneMedia.add(Media.EXTERNAL_CONTENT_URI, Media.DISPLAY_NAME, "clip.mp4", Media.DATA, path,
 				Media.SIZE, "1000000");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
