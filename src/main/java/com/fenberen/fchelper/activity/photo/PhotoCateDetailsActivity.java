@@ -371,6 +371,7 @@ public class PhotoCateDetailsActivity extends BaseActivity {
                         (new WebServiceAPI(PhotoCateDetailsActivity.this)).apiPhotoDelete(mHttpHandler, mCateid, mAppid, mColumnid, mPhotoModel.getId());
                     }
                     mAdapter.notifyDataSetChanged();
+                    mLimit = mAdapter.getCount();
 
                     // Going back to mode 1 also resets the bottom bar count to 0.
                     initUIToNormal();

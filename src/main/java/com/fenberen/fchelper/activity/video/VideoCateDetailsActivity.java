@@ -380,6 +380,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 								mVideoModel.getId());
 					}
 					VideoCateDetailsActivity.this.mAdapter.notifyDataSetChanged();
+					VideoCateDetailsActivity.this.mLimit = VideoCateDetailsActivity.this.mAdapter.getCount();
 					VideoCateDetailsActivity.this.initUIToNormal();
 					break;
 			}

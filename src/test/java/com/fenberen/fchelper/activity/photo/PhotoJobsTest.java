@@ -105,7 +105,7 @@ public class PhotoJobsTest extends CategoryJobs<PhotoCateActivity> {
 	@Test
 	public void deletesTheSelectedPhotos() throws Exception { // P6
 		openSection(loggedIn());
-		PhotoCateDetailsActivity details = openCategory("人物", 1);
+		PhotoCateDetailsActivity details = openCategory("风景", 15);
 		GridView grid = grid(details).getRefreshableView();
 		tap(details, R.id.btn_titlebar_top_right);
 		tapRow(grid, grid.getChildAt(0));
@@ -113,10 +113,10 @@ public class PhotoJobsTest extends CategoryJobs<PhotoCateActivity> {
 		tap(details, R.id.btn_bottombar_right);
 		assertEquals("确认删除图片？", text(popup(), R.id.tv_pop_delete_title));
 		tap(popup().findViewById(R.id.btn_ensure_delete_media));
-		assertEquals(0, grid.getAdapter().getCount());
+		assertEquals(14, grid.getAdapter().getCount());
 
-		pull(grid(details), true);
-		waitFor(() -> details.findViewById(R.id.tv_no_content).isShown());
+		pull(grid(details), false); // the next page starts after the photos still shown
+		waitFor(() -> grid.getAdapter().getCount() == 15);
 	}
 
 	@Test

@@ -72,16 +72,16 @@ public class VideoJobsTest extends CategoryJobs<VideoCateActivity> {
 	@Test
 	public void deletesTheSelectedVideos() throws Exception { // V6
 		openSection(loggedIn());
-		VideoCateDetailsActivity details = openCategory("教程", 1);
+		VideoCateDetailsActivity details = openCategory("短片", 10);
 		tap(details, R.id.btn_titlebar_top_right);
-		tapRow(rows(details), row(rows(details), "做一个应用"));
+		tapRow(rows(details), row(rows(details), "海边日落"));
 		assertEquals("删除(1)", text(details, R.id.btn_bottombar_right));
 		tap(details, R.id.btn_bottombar_right);
 		tap(popup().findViewById(R.id.btn_ensure_delete_media));
-		assertEquals(0, videos(details));
+		assertEquals(9, videos(details));
 
-		pull(pullList(details), true);
-		waitFor(() -> details.findViewById(R.id.tv_no_content).isShown());
+		pull(pullList(details), false); // the next page starts after the videos still listed
+		waitFor(() -> videos(details) == 10);
 	}
 
 	@Test
