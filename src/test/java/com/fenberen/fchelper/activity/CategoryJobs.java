@@ -13,8 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The jobs of a section's category screen, the same on its twins (photos P1-P4, videos V1-V4): list,
- * add, rename, delete, and the error paths of an empty or repeated name and a refused delete. The
+ * The jobs of a section's category screen, the same on its twins (music M1-M4, photos P1-P4, videos
+ * V1-V4): list, add (its name checked), rename, delete, and the error paths of an empty or repeated
+ * name and a refused delete. The
  * section is app 1001's column, whose seed holds the categories big and small.
  */
 public abstract class CategoryJobs<T extends Activity> {
@@ -94,14 +95,15 @@ public abstract class CategoryJobs<T extends Activity> {
 	}
 
 	@Test
-	public void addsACategory() throws Exception {
+	public void addsACategoryWithItsNameChecked() throws Exception {
 		openSection(loggedIn());
 		tap(cates, R.id.btn_titlebar_top_right);
-		type(popup(), R.id.et_classification_name, "收藏");
+		type(popup(), R.id.et_classification_name, "我最爱的经典老歌精选集");
+		assertEquals("分类名称不能超过10个字。", toast());
 		tap(popup().findViewById(R.id.btn_ensure_add));
 		waitFor(() -> list.getChildCount() == 3);
 		assertEquals("新建分类成功", toast());
-		assertTrue(counts("收藏", 0));
+		assertTrue(counts("我最爱的经典老歌精选", 0));
 	}
 
 	@Test
