@@ -1,5 +1,6 @@
 package com.fenberen.fchelper.utils;
 
+import static com.fenberen.fchelper.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
-import android.widget.TextView;
 
-import com.fenberen.fchelper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The name checks of "create an app" and of the category add/rename fields. */
@@ -23,14 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 public class FcTextUtilsTest {
 
 	private final Application context = RuntimeEnvironment.getApplication();
-
-	private static String toast() {
-		ShadowLooper.idleMainLooper();
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
-		}
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText().toString();
-	}
 
 	@Test
 	public void appNameMustBeFilledInAndShort() {

@@ -1,5 +1,7 @@
 package com.fenberen.fchelper.utils;
 
+import static com.fenberen.fchelper.AppDriver.toast;
+import static com.fenberen.fchelper.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,9 +15,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.TextView;
 
-import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.activity.LoginActivity;
 import com.fenberen.fchelper.bean.UserModel;
 import com.fenberen.fchelper.service.WebServiceAPI;
@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** HttpHandler's rules over the replies of the stand-in server, reached through WebServiceAPI. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +77,7 @@ public class HttpHandlerTest {
 		}
 
 		Screen await() throws Exception {
-			for (int i = 0; i < 1500 && !done; i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertTrue("no reply", done);
+			waitFor(() -> done);
 			return this;
 		}
 	}
@@ -109,10 +104,6 @@ public class HttpHandlerTest {
 		MyApplication.getInstance().setUid(String.valueOf(user.userid));
 		MyApplication.getInstance().setToken(user.getToken());
 		return user.getToken();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText().toString();
 	}
 
 	@Test
@@ -188,11 +179,7 @@ public class HttpHandlerTest {
 			}
 		};
 		new WebServiceAPI(app).apiCommonUpload(h, "7", "music", 0L, "song.mp3", file.getPath());
-		for (int i = 0; i < 1500 && parts.size() < 3; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(3, parts.size());
+		waitFor(() -> parts.size() == 3);
 		assertEquals("256000", parts.get(0).getString("rangepos"));
 		assertEquals("", parts.get(0).getString("res_url"));
 		assertEquals("", parts.get(1).getString("res_url"));

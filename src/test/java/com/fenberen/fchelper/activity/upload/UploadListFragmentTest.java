@@ -156,7 +156,7 @@ public class UploadListFragmentTest {
 
 	@Test
 	public void aWaitingSongPausedStaysUntilResumed() throws Exception {
-		Thread.sleep(850); // the person's next tap comes now
+		betweenTaps();
 		for (int i = 1; i <= UploadManager.MAX_CONNECTIONS; i++) {
 			queue("第" + i + "首", 5000000);
 		}
@@ -255,7 +255,7 @@ public class UploadListFragmentTest {
 	@Test
 	public void loggingOffOrALoginElsewherePausesTheUploads() throws Exception {
 		tap(home, R.id.tv_home_tab_more);
-		Thread.sleep(850); // the person's next tap comes now
+		betweenTaps();
 		queue("大歌", 10000000);
 		tap(home, R.id.btn_log_off);
 		LoginActivity login = next(LoginActivity.class);

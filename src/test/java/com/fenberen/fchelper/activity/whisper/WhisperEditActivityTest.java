@@ -53,7 +53,7 @@ public class WhisperEditActivityTest {
 
 	/** The intent with which the app asked a device screen (camera, gallery) for a result. */
 	static Intent asked(String action) {
-		Intent intent = shadowOf(app()).getNextStartedActivity();
+		Intent intent = sent();
 		assertEquals(action, intent.getAction());
 		return intent;
 	}
