@@ -61,7 +61,7 @@ public class AppDao extends BaseDao {
 	     values.put("advsection",appmodel.getAdvsection());
 	     values.put("menunum",appmodel.getMenunum());
 	     
-	     db.insert("app", null, values);
+	     id = db.insert("app", null, values);
 	     db.close();
 	     
 	    return id;

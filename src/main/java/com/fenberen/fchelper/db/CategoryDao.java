@@ -36,7 +36,7 @@ public class CategoryDao extends BaseDao {
 	     values.put("img",categoryModel.getImg());
 	     values.put("info",categoryModel.getInfo());
 	     
-	     db.insert("category", null, values);
+	     id = db.insert("category", null, values);
 	     db.close();
 	     
 	    return id;

@@ -36,13 +36,13 @@ public class ColumnDao extends BaseDao {
 	     values.put("appid",columnmodel.getApp_id());
 	     values.put("column_id",columnmodel.getColumn_id());
 	     values.put("column_name",columnmodel.getColumn_name());
-	     values.put("secpid",columnmodel.getSecname());
+	     values.put("secpid",columnmodel.getSecpid());
 	     values.put("secname",columnmodel.getSecname());
 	     values.put("style",columnmodel.getStyle());
 	     values.put("colorder",columnmodel.getColorder());
 	     values.put("colindex",columnmodel.getColindex());
 	     
-	     db.insert("column", null, values);
+	     id = db.insert("column", null, values);
 	     db.close();
 	     
 	    return id;
@@ -57,7 +57,7 @@ public class ColumnDao extends BaseDao {
 			values.put("appid", columnmodel.getApp_id());
 			values.put("column_id", columnmodel.getColumn_id());
 			values.put("column_name", columnmodel.getColumn_name());
-			values.put("secpid", columnmodel.getSecname());
+			values.put("secpid", columnmodel.getSecpid());
 			values.put("secname", columnmodel.getSecname());
 			values.put("style", columnmodel.getStyle());
 			values.put("colorder", columnmodel.getColorder());

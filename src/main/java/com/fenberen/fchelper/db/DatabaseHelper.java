@@ -82,14 +82,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // The copy runs in 8 KB chunks and stops when read returns 0 or -1.
                 byte[] buffer = new byte[8192];  
                 int count = 0;  
-                // 开始复制数据库文件  
-                while ((count = is.read(buffer)) > 0) {  
-                    fos.write(buffer, 0, count);  
-                }  
-                fos.close();  
-                is.close();  
+                try {
+                    // 开始复制数据库文件  
+                    while ((count = is.read(buffer)) > 0) {  
+                        fos.write(buffer, 0, count);  
+                    }  
+                } finally {
+                    fos.close();  
+                    is.close();  
+                }
             }  
         } catch (Exception e) {  
+            // A copy that failed part way is removed, so the next start copies it again.
+            new File(DATABASE_PATH).delete();
         }
     }
     

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class FCHelperDataBase extends SQLiteOpenHelper{
 	
-    public final static int DB_VERSION = 1; 	//版本号
+    public final static int DB_VERSION = 2; 	//版本号
     public final static String DB_NAME = "FCHelper.db";
 	
     public FCHelperDataBase(Context context, String name, SQLiteDatabase.CursorFactory factory,
@@ -28,19 +28,20 @@ public class FCHelperDataBase extends SQLiteOpenHelper{
 	
 	
 	/**
-	 * Runs only when FCHelper.db does not exist yet. Because onUpgrade does nothing, tables added
-	 * here reach existing installs only if DB_VERSION is raised and onUpgrade creates them.
+	 * Runs only when FCHelper.db does not exist yet. Tables added here reach existing installs
+	 * only if DB_VERSION is raised and onUpgrade creates them.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Creates only uploadlist and compilingapp.
 		db.execSQL("create table if not exists uploadlist(_id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,uid TEXT,appid TEXT,columnid TEXT,cateid TEXT,title TEXT,subtitle TEXT,filetype TEXT,filesize TEXT,rangepos TEXT,op TEXT,posttype TEXT,remotefilename TEXT,localfilepath TEXT,filename TEXT,status TEXT,resurl TEXT,uploadstatus TEXT)");
 		db.execSQL(CompilingAppDao.CREATE_TABLE_SQL);
+		db.execSQL(FileRelateDao.CREATE_TABLE_SQL);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		
+		// Version 2 added filerelatelist.
+		db.execSQL(FileRelateDao.CREATE_TABLE_SQL);
 	}
 
 }

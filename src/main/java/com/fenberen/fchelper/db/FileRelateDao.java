@@ -8,6 +8,9 @@ import android.util.Log;
 
 import com.fenberen.fchelper.bean.FileUploadModel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * DAO for the filerelatelist table. Each method opens and closes its own handle.
  */
@@ -88,8 +91,8 @@ public class FileRelateDao {
 			// "file123" becomes "123" and "profile7" becomes "pro7". Every row with that taskid is
 			// updated.
 			db.execSQL(sql, new Object[] { resurl, filename.replace("file", "") });
-			db.close();
 		}
+		db.close();
 	}
 
 	/**
@@ -97,7 +100,7 @@ public class FileRelateDao {
 	 * 
 	 * @param localpath
 	 */
-	public void queryByTaskId(String localpath) {
+	public List<FileUploadModel> queryByTaskId(String localpath) {
 		SQLiteDatabase db = mFcHelperDataBase.getWritableDatabase();
 		// The lookup key is "thumb" followed by the path, so "/a.jpg" is looked up as
 		// "thumb/a.jpg".
@@ -107,8 +110,10 @@ public class FileRelateDao {
 				.append(TASKID).append("=?");
 		Log.d(TAG, "SQL:" + sql.toString());
 
-		Cursor cur = db.rawQuery(sql.toString(), new String[] { taskId });
+		List<FileUploadModel> files = new ArrayList<FileUploadModel>();
+		Cursor cur = null;
 		try {
+			cur = db.rawQuery(sql.toString(), new String[] { taskId });
 			// Builds one model per matching row. With no rows the loop body never runs.
 			if (cur != null && cur.moveToFirst()) {
 				do {
@@ -135,6 +140,7 @@ public class FileRelateDao {
 					String resurl = cur.getString(cur
 							.getColumnIndexOrThrow(RESURL));
 					fileModel.setRes_url(resurl);
+					files.add(fileModel);
 				} while (cur.moveToNext());
 			}
 		} catch (Exception e) {
@@ -147,5 +153,6 @@ public class FileRelateDao {
 				db.close();
 			}
 		}
+		return files;
 	}
 }

@@ -23,8 +23,8 @@ public class PhotoDao extends BaseDao {
 
     /**
      * Writes one row with all 22 columns, including the model's own id. SQLiteDatabase.insert
-     * reports a failed row by returning -1 rather than by throwing, and that result is not read
-     * here.
+     * reports a failed row by returning -1 rather than by throwing, and that result is
+     * returned.
      */
     public long insert(PhotoModel photoModel) {
         long id = -1;
@@ -54,7 +54,7 @@ public class PhotoDao extends BaseDao {
         values.put("createddate", photoModel.getCreateddate());
         values.put("updateddate", photoModel.getUpdateddate());
 
-        db.insert("photo", null, values);
+        id = db.insert("photo", null, values);
         db.close();
         return id;
     }

@@ -36,9 +36,9 @@ public class RecommendAppDao extends BaseDao {
             values.put("downurl", recommendAppModel.getDownurl());
             values.put("size", recommendAppModel.getSize());
             values.put("icon", recommendAppModel.getIcon());
-            values.put("desc", recommendAppModel.getDesc());
+            values.put("\"desc\"", recommendAppModel.getDesc());
             values.put("num", recommendAppModel.getNum());
-            values.put("order", recommendAppModel.getOrder());
+            values.put("\"order\"", recommendAppModel.getOrder());
             db.insert("recommendapp", null, values);
         }
         db.close();

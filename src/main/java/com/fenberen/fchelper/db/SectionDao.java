@@ -31,10 +31,10 @@ public class SectionDao extends BaseDao {
         values.put("secname", sectionModel.getSecname());
         values.put("name", sectionModel.getName());
         values.put("style", sectionModel.getStyle());
-        values.put("order", sectionModel.getOrder());
-        values.put("index", sectionModel.getIndex());
+        values.put("\"order\"", sectionModel.getOrder());
+        values.put("\"index\"", sectionModel.getIndex());
 
-        db.insert("section", null, values);
+        id = db.insert("section", null, values);
         db.close();
         return id;
     }
@@ -53,8 +53,8 @@ public class SectionDao extends BaseDao {
             values.put("secname", sectionModel.getSecname());
             values.put("name", sectionModel.getName());
             values.put("style", sectionModel.getStyle());
-            values.put("order", sectionModel.getOrder());
-            values.put("index", sectionModel.getIndex());
+            values.put("\"order\"", sectionModel.getOrder());
+            values.put("\"index\"", sectionModel.getIndex());
             db.insert("section", null, values);
         }
 

@@ -50,7 +50,7 @@ public class UploadDao extends BaseDao {
         values.put("file_type", uploadModel.getFile_type());
         values.put("create_time", uploadModel.getCreate_time());
         values.put("uniqueId", uploadModel.getUniqueId());
-        db.insert("upload", null, values);
+        id = db.insert("upload", null, values);
         db.close();
         return id;
     }

@@ -28,7 +28,6 @@ public class UserDao extends BaseDao {
 		dbhelper = new DatabaseHelper(context);
 	}
 
-	// Always returns -1; the insert result is not used
 	public long insert(UserModel usermodel) {
 		long id = -1;
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -42,12 +41,11 @@ public class UserDao extends BaseDao {
 		values.put("photo", usermodel.getPhoto());
 		values.put("email", usermodel.getEmail());
 		values.put("token", usermodel.getToken());
-		db.insert("user", null, values);
+		id = db.insert("user", null, values);
 		db.close();
 		return id;
 	}
 
-	// Always returns -1; the update result is not used
 	public long update(UserModel usermodel) {
 		long id = -1;
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -62,7 +60,7 @@ public class UserDao extends BaseDao {
 		values.put("photo", usermodel.getPhoto());
 		values.put("email", usermodel.getEmail());
 		values.put("token", usermodel.getToken());
-		db.update("user", values, "userid="
+		id = db.update("user", values, "userid="
 				+ usermodel.getUserid(), null);
 		db.close();
 		return id;

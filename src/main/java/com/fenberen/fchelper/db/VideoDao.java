@@ -22,7 +22,6 @@ public class VideoDao extends BaseDao {
 		dbhelper = new DatabaseHelper(context);
 	}
 
-	// Always returns -1; the insert result is not used
 	public long insert(VideoModel videoModel) {
 		long id = -1;
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -35,6 +34,7 @@ public class VideoDao extends BaseDao {
 		values.put("title", videoModel.getTitle());
 		values.put("stitle", videoModel.getStitle());
 		values.put("picture", videoModel.getPicture());
+		values.put("pictype", videoModel.getPictype());
 		values.put("playurl", videoModel.getPlayurl());
 		values.put("info", videoModel.getInfo());
 		values.put("videotype", videoModel.getVideotype());
@@ -54,10 +54,10 @@ public class VideoDao extends BaseDao {
 		values.put("codedUrl", videoModel.getCodedUrl());
 		values.put("codedstatus", videoModel.getCodedstatus());
 		values.put("auditmessage", videoModel.getAuditmessage());
-		values.put("isvipauditstatus", videoModel.getAuditstatus());
+		values.put("auditstatus", videoModel.getAuditstatus());
 		values.put("createddate", videoModel.getCreateddate());
 		values.put("updateddate", videoModel.getUpdateddate());
-		db.insert("video", null, values);
+		id = db.insert("video", null, values);
 		db.close();
 		return id;
 	}

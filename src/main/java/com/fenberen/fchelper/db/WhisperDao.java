@@ -22,7 +22,6 @@ public class WhisperDao extends BaseDao {
 		dbhelper = new DatabaseHelper(context);
 	}
 
-	// Always returns -1; the insert result is not used
 	public long insert(WhisperModel whisperModel) {
 		long id = -1;
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -40,8 +39,8 @@ public class WhisperDao extends BaseDao {
 		values.put("favoritenum", whisperModel.getFavoritenum());
 		values.put("sharenum", whisperModel.getSharenum());
 		values.put("createddate", whisperModel.getCreateddate());
-		values.put("idupdateddate", whisperModel.getUpdateddate());
-		db.insert("whisper", null, values);
+		values.put("updateddate", whisperModel.getUpdateddate());
+		id = db.insert("whisper", null, values);
 		db.close();
 		return id;
 	}
@@ -68,7 +67,7 @@ public class WhisperDao extends BaseDao {
 			values.put("favoritenum", whisperModel.getFavoritenum());
 			values.put("sharenum", whisperModel.getSharenum());
 			values.put("createddate", whisperModel.getCreateddate());
-			values.put("idupdateddate", whisperModel.getUpdateddate());
+			values.put("updateddate", whisperModel.getUpdateddate());
 			db.insert("whisper", null, values);
 		}
 		db.close();
