@@ -88,8 +88,8 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.welcome);
 		try {
-			// If the lookup fails, versionName stays null. Float.parseFloat(null) then throws in
-			// the version check, and that path falls back to login.
+			// If the lookup fails, versionName stays null. compareVersions then throws in the
+			// version check, and that path falls back to login.
 			versionName = getVersionName();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -172,6 +172,13 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 	@Override
 	protected void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Back from the network settings: the network is checked again, as when the animation ended.
+		onAnimationEnd(animation);
 	}
 
 	/**
@@ -302,15 +309,18 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 			byte[] buffer = new byte[1024];
 			int len;
 			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				pd.setProgress(total);
+			try {
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return apkFile;
 		} else {
 			// Returns null when external storage is not mounted; nothing is downloaded.
@@ -356,10 +366,9 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
         	if(version != null && version.size() > 0){
     			try {
     				versionInfo = version.get(0);
-    				// Versions are compared as floats. "1.2" vs "1.10" gives 1.2 > 1.1, so "1.10"
-    				// counts as older. A non-numeric version throws and leads to login.
-    				float xml_current = Float.parseFloat(versionInfo.getVersion());
-    				if (xml_current > Float.parseFloat(versionName)) {
+    				// Versions are compared part by part as numbers, so "1.10" is newer than "1.9".
+    				// A non-numeric version throws and leads to login.
+    				if (compareVersions(versionInfo.getVersion(), versionName) > 0) {
     					// 弹出升级对话框
     					handler.sendEmptyMessage(1);
     				} else {
@@ -374,4 +383,16 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
     		}
         }
     };
+
+	/** Dotted versions compared part by part as numbers; a missing part counts as 0. */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
 }

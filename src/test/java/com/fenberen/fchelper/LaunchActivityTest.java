@@ -7,17 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.fenberen.fchelper.activity.LoginActivity;
+import com.fenberen.fchelper.utils.HttpRespContent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,13 +86,35 @@ public class LaunchActivityTest {
 	}
 
 	@Test
-	public void withoutNetworkAsksToOpenTheSettings() throws Exception {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		splash();
+	public void withoutNetworkOpensTheSettingsAndChecksAgainOnReturn() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		LaunchActivity splash = splash();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("网络设置", shadowOf(dialog).getTitle());
 		tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-		assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(app()).getNextStartedActivity().getAction());
+		Intent settings = sent();
+		assertEquals("android.settings.WIRELESS_SETTINGS", settings.getAction());
+		shadowOf(network).setActiveNetworkInfo(wifi);
+		shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		next(LoginActivity.class);
+	}
+
+	/**
+	 * The phone has version 1.9 and the server's reply names 1.10 (handed to the splash here, as the
+	 * stand-in names 1.0; with no network the splash sends no request of its own).
+	 */
+	@Test
+	public void aTwoDigitPartCountsAsANumber() throws Exception {
+		installed().versionName = "1.9";
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		LaunchActivity splash = splash();
+		splash.httpHandler.obtainMessage(2, new HttpRespContent("{\"code\":\"200\",\"detail\":\"\",\"message\":{\"version\":"
+				+ "[{\"name\":\"1.10\",\"url\":\"http://upload-server.example/files/fchelper.apk\",\"description\":\"\"}]}}",
+				"common/version")).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("版本升级", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
