@@ -53,14 +53,31 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
 
         mTvTabApp.setSelected(true);
 
-        tab1 = new HomeAppListFragment();
-        tab2 = new HomeUploadListFragment();
-        tab3 = new HomeMoreFragment();
+        tab1 = restored(new HomeAppListFragment());
+        tab2 = restored(new HomeUploadListFragment());
+        tab3 = restored(new HomeMoreFragment());
 
         current = tab1;
 
         FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mFragmentTransaction.add(R.id.fragment_container, tab1).commit();
+        if (tab1.isAdded()) {
+            // A restore brings the added tabs back all shown: the first tab is shown again, as on
+            // a first start.
+            for (Fragment tab : new Fragment[] {tab2, tab3}) {
+                if (tab.isAdded()) {
+                    mFragmentTransaction.hide(tab);
+                }
+            }
+            mFragmentTransaction.commit();
+        } else {
+            mFragmentTransaction.add(R.id.fragment_container, tab1, tab1.getClass().getName()).commit();
+        }
+    }
+
+    /** The tab of that class that the system restored with this activity, or else the new one. */
+    private Fragment restored(Fragment tab) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(tab.getClass().getName());
+        return restored != null ? restored : tab;
     }
 
     @Override
@@ -98,7 +115,7 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
         if(current != to){
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if(!to.isAdded()){
-                transaction.hide(from).add(R.id.fragment_container, to).commit();
+                transaction.hide(from).add(R.id.fragment_container, to, to.getClass().getName()).commit();
             }else{
                 transaction.hide(from).show(to).commit();
             }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenberen.fchelper.R;
@@ -21,7 +23,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** H1: the home tabs (my apps, uploads, more) and the badge with the count of unfinished uploads. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,22 @@ public class NewHomeActivityTest {
 	@Before
 	public void seed() throws Exception {
 		server();
+	}
+
+	/** The system recreates the home screen (a rotation) while the More tab shows. */
+	@Test
+	public void aRecreatedHomeShowsOneTabAtATime() throws Exception {
+		loggedIn();
+		ActivityController<NewHomeActivity> controller = Robolectric.buildActivity(NewHomeActivity.class,
+				new Intent(app(), NewHomeActivity.class)).setup();
+		tap(controller.get(), R.id.tv_home_tab_more);
+		NewHomeActivity home = controller.recreate().get();
+		assertTrue(home.findViewById(R.id.lv_app).isShown());
+		assertFalse(home.findViewById(R.id.ll_item_about_us).isShown());
+		tap(home, R.id.tv_home_tab_more);
+		assertTrue(home.findViewById(R.id.ll_item_about_us).isShown());
+		assertFalse(home.findViewById(R.id.lv_app).isShown());
+		assertEquals(2, ((ViewGroup) home.findViewById(R.id.fragment_container)).getChildCount());
 	}
 
 	@Test
