@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +108,24 @@ public class ChooseAppActivity extends BaseActivity
 					mLimit = mAdapter.getCount();
 					mAdapter.notifyDataSetChanged();
 					// Ends the pull indicator for both directions.
+					mListView.onRefreshComplete();
+				}
+			}
+
+			@Override
+			protected void failed(String api, JSONObject object) 
+			{
+				super.failed(api, object);
+				// A refused request ends the pull indicator too.
+				mListView.onRefreshComplete();
+			}
+
+			@Override
+			protected void otherHandleMessage(Message msg) 
+			{
+				// what 1: the request did not reach the server.
+				if (msg.what == 1) 
+				{
 					mListView.onRefreshComplete();
 				}
 			}

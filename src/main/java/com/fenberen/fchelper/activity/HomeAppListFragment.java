@@ -66,8 +66,8 @@ public class HomeAppListFragment extends Fragment{
 	 */
 	private boolean isRefresh = true;
 	/**
-	 * Lets initData send the network request only on the first view creation of this instance; a
-	 * recreated view shows only the cached list.
+	 * Lets initData show the cached list and send the network request only on the first view
+	 * creation of this instance; a recreated view shows the list that the adapter kept.
 	 */
 	private boolean isInit = true;
 
@@ -284,6 +284,23 @@ public class HomeAppListFragment extends Fragment{
 
 				}
 			}
+
+			@Override
+			protected void failed(String command, JSONObject jObject) {
+				super.failed(command, jObject);
+				// A refused list request ends the pull indicator too.
+				if (command == "apps/getList") {
+					mListView.onRefreshComplete();
+				}
+			}
+
+			@Override
+			protected void otherHandleMessage(Message msg) {
+				// what 1: a request did not reach the server.
+				if (msg.what == 1) {
+					mListView.onRefreshComplete();
+				}
+			}
 		};
 
 		mHandler = new Handler(){
@@ -338,7 +355,11 @@ public class HomeAppListFragment extends Fragment{
 	 * 初始化listview
 	 */
 	private void initListView() {
-		mAdapter = new AppAdapter(getActivity());
+		// A recreated view keeps the adapter, with every page and compile row that it holds, so
+		// that mLimit still counts its items.
+		if (mAdapter == null) {
+			mAdapter = new AppAdapter(getActivity());
+		}
 		mAdapter.setOnClickListener(mOnClickListener);
 		mListView.setAdapter(mAdapter);
 		// Pull-down reloads from index 0; pull-up loads the page starting at mLimit.
@@ -491,7 +512,7 @@ public class HomeAppListFragment extends Fragment{
 		List<AppModel> list = SharedPreferencesUtils.getInstance(getActivity()).getAppList(mUid);
 		// Cached apps are shown at once. The refresh response clears the adapter first, so they
 		// are not duplicated.
-		if (list != null && list.size() > 0) {
+		if (isInit && list != null && list.size() > 0) {
 			for (AppModel model : list) {
 				mAdapter.add(model);
 			}

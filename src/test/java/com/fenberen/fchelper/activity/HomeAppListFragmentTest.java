@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** H2-H6: my apps (cache, refresh, paging, empty view), build tracking, rebuild, download and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,10 @@ public class HomeAppListFragmentTest {
 			final PullToRefreshListView again = list(start(NewHomeActivity.class, new Intent(app(), NewHomeActivity.class)));
 			waitFor(() -> "网络连接失败，请检查网络设置".equals(toast()));
 			row(again.getRefreshableView(), "蜂巢电台");
+			ShadowToast.reset();
+			pull(again, true);
+			waitForToast("网络连接失败，请检查网络设置");
+			assertFalse(again.isRefreshing());
 		} finally {
 			StubServer.start();
 		}

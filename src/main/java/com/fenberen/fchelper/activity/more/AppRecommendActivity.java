@@ -2,6 +2,7 @@ package com.fenberen.fchelper.activity.more;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ListView;
@@ -121,10 +122,25 @@ public class AppRecommendActivity extends BaseActivity{
                 mLimit = mAdapter.getCount();
                 mAdapter.notifyDataSetChanged();
                 mListView.onRefreshComplete();
-                // a partial page means there is nothing more to load
-                if(array.size() % OFFSET != 0) {
+                // a partial or empty page means there is nothing more to load
+                if(array.size() < OFFSET) {
                     mListView.setMode(Mode.PULL_FROM_START);
                 }
+            }
+        }
+
+        @Override
+        protected void failed(String command, JSONObject jObject) {
+            super.failed(command, jObject);
+            // a refused request ends the pull indicator too
+            mListView.onRefreshComplete();
+        }
+
+        @Override
+        protected void otherHandleMessage(Message msg) {
+            // what 1: the request did not reach the server
+            if(msg.what == 1) {
+                mListView.onRefreshComplete();
             }
         }
     };
