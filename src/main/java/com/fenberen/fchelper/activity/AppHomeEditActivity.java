@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -336,12 +337,16 @@ public class AppHomeEditActivity extends BaseActivity {
 			} else if (command == "common/upload") {
 				FileUploadResponseModel fileUploadResponseModel = JsonParser.getInstance().getFileUploadResponse(jObject);
     			if(fileUploadResponseModel != null 
-    					&& fileUploadResponseModel.getStatus().equals("1" ) ) {
+    					&& "1".equals(fileUploadResponseModel.getStatus()) ) {
     				// The app name is read again here, at reply time, not when the button was
     				// tapped.
     				new WebServiceAPI(AppHomeEditActivity.this).apiAppCreate(
     						mHttpHandler, mEtAppName.getText().toString(), fileUploadResponseModel.getRes_url());
-    			} 
+    			} else {
+    				// An icon that was not stored ends the wait, and the user can build again.
+    				CommonUI.hideProgressView2();
+    				IMToastUtils.showShort(AppHomeEditActivity.this, "上传失败");
+    			}
 			} else if (command == "apps/getSection") {
 				// The raw reply is cached under the app id and read back by initData on the next
 				// open.
@@ -359,6 +364,14 @@ public class AppHomeEditActivity extends BaseActivity {
 			// Hides the progress view for every failed command, including ones that never showed
 			// it.
 			CommonUI.hideProgressView2();
+		}
+
+		@Override
+		protected void otherHandleMessage(Message msg) {
+			// what 1: a request did not reach the server, which HttpHandler has already said.
+			if (msg.what == 1) {
+				CommonUI.hideProgressView2();
+			}
 		}
 	};
 	
@@ -416,6 +429,7 @@ public class AppHomeEditActivity extends BaseActivity {
 		btnEnsure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				alerDialog.dismiss();
 				MyApplication.getInstance().removeActivity(AppHomeEditActivity.this);
 			}
 		});

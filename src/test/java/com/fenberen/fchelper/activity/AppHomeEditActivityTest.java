@@ -20,6 +20,7 @@ import com.fenberen.fchelper.PhoneMedia;
 import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.activity.photo.PhotoCateActivity;
 import com.fenberen.fchelper.bean.AppModel;
+import com.fenberen.fchelper.stubs.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** H8: create an app with a name and an icon (camera or album, then crop); H9: the edit mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +73,7 @@ public class AppHomeEditActivityTest {
 	}
 
 	@Test
-	public void refusesAnEmptyOrLongNameAMissingIconAndANameTaken() throws Exception {
+	public void refusesAnEmptyOrLongNameAMissingIconANameTakenAndEndsTheWaitWithoutNetwork() throws Exception {
 		tap(loggedIn(), R.id.rl_home_found_app);
 		AppHomeEditActivity edit = next(AppHomeEditActivity.class);
 		tap(edit, R.id.btn_build_app);
@@ -99,6 +101,15 @@ public class AppHomeEditActivityTest {
 		tap(edit, R.id.btn_build_app);
 		waitFor(() -> "已有同名的应用".equals(toast()));
 		assertFalse(edit.isFinishing());
+
+		StubServer.stop();
+		try {
+			tap(edit, R.id.btn_build_app);
+			waitForToast("网络连接失败，请检查网络设置");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	@Test
