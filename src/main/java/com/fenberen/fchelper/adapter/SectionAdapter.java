@@ -46,7 +46,7 @@ public class SectionAdapter extends ArrayAdapter<SectionModel> {
 		((TextView) view.findViewById(R.id.tv_section_name)).setText(info
 				.getName());
 		// The icon is chosen by secname, and getSecname() must not be null here. An unknown
-		// secname leaves whatever background a recycled view already had.
+		// secname gets no icon, as the layout has none, whatever a recycled view had.
 		if (info.getSecname().equals("music")) {
 			((ImageView) view.findViewById(R.id.iv_section_icon))
 					.setBackgroundResource(R.drawable.column_music);
@@ -59,6 +59,9 @@ public class SectionAdapter extends ArrayAdapter<SectionModel> {
 		} else if (info.getSecname().equals("whisper")) {
 			((ImageView) view.findViewById(R.id.iv_section_icon))
 					.setBackgroundResource(R.drawable.column_talk);
+		} else {
+			((ImageView) view.findViewById(R.id.iv_section_icon))
+					.setBackgroundResource(0);
 		}
 
 		return view;

@@ -9,8 +9,9 @@ import com.fenberen.fchelper.R;
 public class TitleBarTouchListener implements View.OnTouchListener {
 
 	/**
-	 * Tints the parent row while pressed and restores it on release. Returning false leaves the
-	 * event unconsumed, so clicks still fire.
+	 * Tints the parent row while pressed and restores it on release or when a scrolling parent
+	 * takes the touch over (cancel). Returning false leaves the event unconsumed, so clicks still
+	 * fire.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -19,7 +20,7 @@ public class TitleBarTouchListener implements View.OnTouchListener {
 				LinearLayout tblg = (LinearLayout) v.getParent();
 				tblg.setBackgroundResource(R.color.fchelper_color_select);
 			}
-	    } else if (event.getAction() ==MotionEvent.ACTION_UP) {
+	    } else if (event.getAction() ==MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 	    	if(v.getParent() instanceof LinearLayout){
 				LinearLayout tblg = (LinearLayout) v.getParent();
 				tblg.setBackgroundResource(R.color.fchelper_color);

@@ -13,9 +13,13 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 说明：图片的异步加载
@@ -33,8 +37,8 @@ public class AsyncLoadImage {
 	 */
 	private ExecutorService mExecutorService = null;
 
-	/** 利用软引用做图片缓存 */
-	HashMap<String, SoftReference<Bitmap>> mHashMap = null;
+	/** 利用软引用做图片缓存. Synchronized: the pool's threads write it while the UI thread reads it. */
+	Map<String, SoftReference<Bitmap>> mHashMap = null;
 
 	private Bitmap mDefaultBitmap = null;
 
@@ -55,10 +59,13 @@ public class AsyncLoadImage {
 
 	public AsyncLoadImage(Context context) {
 		mContext = context;
-		mHashMap = new HashMap<String, SoftReference<Bitmap>>();
+		mHashMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		mImageUtils = new ImageUtils();
-		// At most five loads run at once; further requests wait in the pool's queue.
-		mExecutorService = Executors.newFixedThreadPool(5);
+		// At most five loads run at once; further requests wait in the pool's queue. A thread
+		// idle for a minute ends, so a loader no longer used leaves no threads behind.
+		ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 5, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		executor.allowCoreThreadTimeOut(true);
+		mExecutorService = executor;
 	}
 
 	public AsyncLoadImage(Context context, int defaultDrawableId) {

@@ -51,6 +51,11 @@ public class IMToastUtils {
 		// The pending cancel must go first, or an older timer could dismiss the message about to
 		// be shown.
 		mHandler.removeCallbacks(mRunnable);
+		// duration is in milliseconds (showShort 2000, showLong 3000) or one of Toast's own
+		// lengths (2 s and 3.5 s). A toast takes only Toast's lengths: the long one when the timer
+		// below is to end it later than the short one would.
+		long millis = duration == Toast.LENGTH_SHORT ? 2000 : duration == Toast.LENGTH_LONG ? 3500 : duration;
+		int length = millis > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
 
 		if (mToast == null) {
 			// With no toast yet and a null context, nothing is shown.
@@ -69,7 +74,7 @@ public class IMToastUtils {
 			tv.setText(msg);
 
 			mToast = new Toast(context);
-			mToast.setDuration(duration);
+			mToast.setDuration(length);
 			mToast.setGravity(Gravity.CENTER, 0, 0);
 			mToast.setView(v);
 		} else {
@@ -80,11 +85,11 @@ public class IMToastUtils {
 					.findViewById(R.id.tv_toast_message);
 
 			tv.setText(msg);
-			mToast.setDuration(duration);
+			mToast.setDuration(length);
 		}
 
-		// The timer treats duration as milliseconds: 2000 for short and 3000 for long.
-		mHandler.postDelayed(mRunnable, duration);
+		// The timer counts milliseconds: 2000 for short and 3000 for long.
+		mHandler.postDelayed(mRunnable, millis);
 
 		mToast.show();
 	}

@@ -26,11 +26,12 @@ public class ProgressLoading{
 	private boolean workable = true;
 	public ProgressLoading(Context context, String message, boolean show){
 		this.context = context;
+		this.message = message;
 		if(show&&context!=null){
 			dialog = new ProgressDialog(context);
 			dialog.setMessage(message);
 			dialog.setCancelable(true);
-			dialog.setProgressStyle(android.R.style.Theme_Light);
+			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressView(context);
 		}
 		workingThread();
