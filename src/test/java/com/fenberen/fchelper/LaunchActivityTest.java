@@ -140,9 +140,10 @@ public class LaunchActivityTest {
 	@Test
 	public void unsignedPackageIsADownloadError() throws Exception {
 		tap(offered().getButton(AlertDialog.BUTTON_POSITIVE));
-		waitFor(() -> "APP下载错误，请重新再试！".equals(ShadowToast.getTextOfLatestToast()));
+		// The download thread posts the error before its finally dismisses the progress dialog.
+		waitFor(() -> "APP下载错误，请重新再试！".equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(download.exists());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
