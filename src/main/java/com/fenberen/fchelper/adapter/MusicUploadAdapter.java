@@ -61,7 +61,7 @@ public class MusicUploadAdapter extends ArrayAdapter<MusicModel> {
 		if(model != null) { 
 			if(mChoiceMode == SINGLE_CHOICE_MODE) {
 				if(map.containsKey(model.getSongurl())) {
-					hasItemSelect = false;
+					hasItemSelect = true;
 					return;
 				} else {
 					map.clear();

@@ -192,11 +192,9 @@ public class LocalMusicFragment extends Fragment {
         mBtnEnsureUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The window is closed before the fields are checked, so an empty name ends with
-                // the popup gone and the user has to press upload again to reopen it.
-                closePopupWindow();
-                // The tag is only set in uploadMusic to the item selected at that moment; a button
-                // with no MusicModel tag closes the popup and does nothing else.
+                // The tag is only set in uploadMusic, as it shows the popup, to the item selected
+                // at that moment. The window stays open, with the user's edits, until both names
+                // are filled in.
                 if (v.getTag() != null && v.getTag() instanceof MusicModel) {
                     String strSongName = mEtSongName.getText().toString();
                     String strSingerName = mEtSingerName.getText().toString();
@@ -209,6 +207,7 @@ public class LocalMusicFragment extends Fragment {
                         IMToastUtils.showShort(getActivity(), "请先填写歌曲名");
                         return;
                     }
+                    closePopupWindow();
                     MusicModel model = (MusicModel) v.getTag();
                     FileUploadModel fileUploadModel = FileUploadModel.parseToFileUploadModel(model
                             , mEtSongName.getText().toString()

@@ -110,14 +110,11 @@ public class OnlineMusicFragment extends Fragment {
                     }
                     mAdapter.notifyDataSetChanged();
                 } else if (msg.what == MSG_WHAT_API_QUERY_FULL_TRACK_BY_ID) {
-                    if (msg.obj == null) {
-                        return;
-                    }
-                    // A null reply returns above without counting down, so only non-null replies
-                    // move the pending total toward zero.
+                    // Every reply counts the pending total down, a null (failed) one too, which
+                    // brings no files; so the upload starts once all have answered.
                     mNumToUpload--;
                     String result = (String) msg.obj;
-                    List<AudioFile> list = JsonParser.getInstance().getOpenMusicFiles(result);
+                    List<AudioFile> list = result == null ? null : JsonParser.getInstance().getOpenMusicFiles(result);
                     if (list != null) {
                         // 找到第一个属于已选歌曲的文件，把整个文件列表挂到该歌曲上
                         for (AudioFile audioFile : list) {
@@ -132,10 +129,9 @@ public class OnlineMusicFragment extends Fragment {
                         }
                     }
                     // Upload starts only once every queried track has answered. uploadMusic sets
-                    // mNumToUpload to the selection size, and each non-null reply here counts it
-                    // down by one.
+                    // mNumToUpload to the selection size, and each reply here counts it down by one.
                     if (mNumToUpload == 0) {
-                        //歌曲信息全部获取成功，上传
+                        //歌曲信息全部返回，上传有文件的歌曲
                         for (String audioId : mAdapter.getSelect().keySet()) {
                             AudioModel audioModel = mAdapter.getSelect().get(audioId);
                             if (audioModel.getAudioFileList() != null && audioModel.getAudioFileList().size() != 0) {
@@ -146,6 +142,11 @@ public class OnlineMusicFragment extends Fragment {
                         // request goes out. The HTTP callbacks count it down and finish at zero,
                         // so counting while sending could reach zero early. Both loops skip songs
                         // without files, so the count equals the number of apiMusicAdd calls.
+                        // When no song has files, no request goes out and the upload ends here.
+                        if (mNumCanUpload == 0) {
+                            IMToastUtils.showShort(getActivity(), "已成功上传" + mNumUploadSuccess + "首歌曲");
+                            ((NewMusicUploadActivity) getActivity()).finishUpload();
+                        }
                         for (String audioId : mAdapter.getSelect().keySet()) {
                             AudioModel audioModel = mAdapter.getSelect().get(audioId);
                             if (audioModel.getAudioFileList() == null || audioModel.getAudioFileList().size() == 0) {

@@ -21,6 +21,7 @@ import com.fenberen.fchelper.activity.NewHomeActivity;
 import com.fenberen.fchelper.activity.upload.UploadUtils;
 import com.fenberen.fchelper.bean.FileUploadModel;
 import com.fenberen.fchelper.bean.MusicModel;
+import com.fenberen.fchelper.stubs.StubServer;
 import com.fenberen.fchelper.utils.MyApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -104,6 +105,23 @@ public class NewMusicUploadActivityTest {
 	}
 
 	@Test
+	public void songsWhoseTracksCannotBeHadEndTheUploadWithNoneAdded() throws Exception {
+		NewMusicUploadActivity upload = uploadPage(open(musicSection(), "民谣"));
+		search(upload, "风");
+		ListView found = ((PullToRefreshListView) upload.findViewById(R.id.plv_music_list)).getRefreshableView();
+		tapRow(found, "清晨的风");
+		tapRow(found, "风中的歌");
+		StubServer.stop(); // the catalogue does not answer the tracks' queries
+		try {
+			tap(upload, R.id.tv_upload);
+			waitFor(() -> upload.isFinishing());
+			assertEquals("已成功上传0首歌曲", toast());
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	@Test
 	public void anEmptySearchFindsNothing() throws Exception {
 		NewMusicUploadActivity upload = uploadPage(open(musicSection(), "民谣"));
 		search(upload, "");
@@ -180,7 +198,7 @@ public class NewMusicUploadActivityTest {
 		type(popup(), R.id.et_actor, "");
 		tap(popup().findViewById(R.id.btn_ensure_upload));
 		assertEquals("请先填写艺术家名", toast());
-		tap(upload, R.id.tv_upload); // the dialog closed before the names were checked
+		tap(upload, R.id.tv_upload); // the song's names again
 		type(popup(), R.id.et_music_name, "");
 		tap(popup().findViewById(R.id.btn_ensure_upload));
 		assertEquals("请先填写歌曲名", toast());
