@@ -487,15 +487,8 @@ public class MusicCateActivity extends BaseActivity {
         @Override
         protected void failed(String command, JSONObject jObject) {
             super.failed(command, jObject);
-            if (command == "music/getCate") {
-                // On a failed fetch the failure response is also stored as the cache, and the
-                // visible list is emptied.
-                SharedPreferencesUtils.getInstance(
-                        MusicCateActivity.this).saveCategorys(
-                        mAppid, mColumnid, jObject);
-                mAdapter.clear();
-                mAdapter.notifyDataSetChanged();
-            }
+            // A failed fetch leaves the cached categories and the list shown as they are, as a
+            // network error does.
         }
     };
 
@@ -701,13 +694,15 @@ public class MusicCateActivity extends BaseActivity {
      */
     private void showKeyboard(View v) {
         final View tempView = v;
-        // Each call starts a new Timer. The task runs once, off the main thread, 200 ms later.
-        Timer timer = new Timer();
+        // Each call starts a new Timer. The task runs once, off the main thread, 200 ms later,
+        // and then ends the Timer's thread.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) tempView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(tempView, 0);
+                timer.cancel();
             }
         }, 200);
     }

@@ -491,13 +491,8 @@ public class PhotoCateActivity extends BaseActivity {
 
 		@Override
 		protected void failed(String command, JSONObject jObject) {
-			// A failed fetch also overwrites the cached categories with the failure body, and the
-			// visible list is emptied.
-			if (command == "photo/getCate") {
-				SharedPreferencesUtils.getInstance(PhotoCateActivity.this).saveCategorys(mAppid, mColumnid, jObject);
-				mAdapter.clear();
-				mAdapter.notifyDataSetChanged();
-			}
+			// A failed fetch leaves the cached categories and the list shown as they are, as a
+			// network error does.
 		}
 	};
 
@@ -676,14 +671,15 @@ public class PhotoCateActivity extends BaseActivity {
 	private void showKeyboard(final View v) {
 		// The 200 ms delay gives the popup time to attach and the field time to take focus; asking
 		// for the keyboard earlier can have no effect. Each call starts its own Timer thread, and
-		// the task runs off the UI thread.
-		Timer timer = new Timer();
+		// the task runs off the UI thread, then ends that thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(v, 0);
+				timer.cancel();
 			}
 
 		}, 200);

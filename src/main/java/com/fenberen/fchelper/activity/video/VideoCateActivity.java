@@ -580,13 +580,8 @@ public class VideoCateActivity extends BaseActivity {
 		};
 		@Override
 		protected void failed(String url, JSONObject jObject) {
-			if(url == "video/getCate"){
-				// On failure the list view is emptied rather than left showing the cached rows.
-				SharedPreferencesUtils.getInstance(VideoCateActivity.this).saveCategorys(mAppid, mColumnid, jObject);
-				
-				mAdapter.clear();	
-				mAdapter.notifyDataSetChanged();
-			}
+			// A failed fetch leaves the cached categories and the list shown as they are, as a
+			// network error does.
 		};
 	};
 	
@@ -644,15 +639,17 @@ public class VideoCateActivity extends BaseActivity {
 	
 	/**
 	 * The 200 ms delay gives the just-shown popup and the focused EditText time to attach to a
-	 * window before the keyboard is requested. The request runs on the Timer's thread.
+	 * window before the keyboard is requested. The request runs on the Timer's thread, which then
+	 * ends.
 	 */
 	private void showKeyboard(final View v){
-		Timer timer = new Timer(); 
+		final Timer timer = new Timer(); 
 		timer.schedule(new TimerTask() {    
 		    @Override  
 		    public void run() {  
 		        InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 		        inputManager.showSoftInput(v, 0);  
+		        timer.cancel();
 		    }  
 		}, 200);
 	}
