@@ -201,6 +201,8 @@ public class PhotoBucketDetailsActivity extends BaseActivity {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
+		// Compressions already queued still run; then the worker thread ends.
+		mExecutorService.shutdown();
 	}
 
 	private void init() {
@@ -492,10 +494,13 @@ public class PhotoBucketDetailsActivity extends BaseActivity {
 									}
 								}
 								// Changes the PhotoInfo held in the selection map, so the message
-								// carries the thumbnail path.
+								// carries the thumbnail path. A photo that could not be made smaller
+								// has no thumbnail: its message carries no photo and queues nothing.
 								photo.setPhotoPath(imageUtils.getThumbPNGFilePath(photo.getPhotoPath()));
 								Bundle bundle = new Bundle();
-								bundle.putSerializable("key", photo);
+								if (bitmap != null) {
+									bundle.putSerializable("key", photo);
+								}
 								Message msg = new Message();
 								msg.setData(bundle);
 								if (mHandler != null) {
