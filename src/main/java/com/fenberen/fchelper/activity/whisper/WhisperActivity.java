@@ -83,7 +83,11 @@ public class WhisperActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			// Only a playing voice is stopped: stop() on a player that never played (or is still
+			// loading) is an invalid call. release() frees it in any state.
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
@@ -488,15 +492,31 @@ public class WhisperActivity extends BaseActivity {
 					final WhisperModel whisperModel = (WhisperModel) v.getTag();
 
 					// The row is marked as playing once playback starts; a voice that cannot be
-					// played leaves no row marked. The completion listener clears the mark.
+					// played leaves no row marked. The completion and error listeners clear the mark.
 					mAdapter.setPlayingModel(null);
 
 					try {
 						mMediaPlayer.reset();
 						mMediaPlayer.setDataSource(whisperModel.getVoiceurl());
-						mMediaPlayer.prepare();
-						mMediaPlayer.start();
-						mAdapter.setPlayingModel(whisperModel);
+						// The voice is loaded off the UI thread, so a slow network does not hold the
+						// screen; it starts once loaded, or reports an error.
+						mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+							@Override
+							public void onPrepared(MediaPlayer mp) {
+								mp.start();
+								mAdapter.setPlayingModel(whisperModel);
+							}
+						});
+						mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+							@Override
+							public boolean onError(MediaPlayer mp, int what, int extra) {
+								mAdapter.setPlayingModel(null);
+								return true;
+							}
+						});
+						mMediaPlayer.prepareAsync();
 						mMediaPlayer
 								.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 

@@ -296,6 +296,10 @@ public class WhisperEditActivity extends BaseActivity implements ExpressionCallB
 				isLongClick = true;
 				mTime = 0;
 				beginRecord();
+				if(mMediaRecorder == null){	// 录音失败，不计时
+					isLongClick = false;
+					return true;
+				}
 				mTvTime.setText("00:0" + String.valueOf(mTime));
 				// Starts the one-second tick that updates the time label and ends the recording.
 				mHandler.postDelayed(runnable, 1000);
@@ -387,10 +391,22 @@ public class WhisperEditActivity extends BaseActivity implements ExpressionCallB
 	protected void onStop() {
 		super.onStop();
 		if(mMediaPlayer != null){
-			mMediaPlayer.stop();
+			// Only a playing recording is stopped: stop() on a player that never played is an
+			// invalid call. release() frees it in any state.
+			if(mMediaPlayer.isPlaying()){
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving while the record button is still held ends the recording and its timer here.
+		mHandler.removeCallbacks(runnable);
+		stopRecord();
 	}
 	
 	private void init() {
@@ -573,14 +589,21 @@ public class WhisperEditActivity extends BaseActivity implements ExpressionCallB
 				return;
 			}
 			// The picked image's file path is read from the MediaStore DATA column of the returned
-			// content URI.
+			// content URI. A provider that gives no cursor, no row or no such column tells no path,
+			// and the pick is dropped as a cancel is.
 			Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor =this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return;
+            }
+            boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);    
-            String path = cursor.getString(columnIndex);  
+            String path = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;  
             cursor.close();
+            if (path == null) {
+                return;
+            }
             // Writes a compressed copy to the whisper image path, which is the file that gets
             // uploaded.
             Bitmap bitmap = new ImageUtils().compressImageFile(path, mFileUtils.getWhisperImagePath());
@@ -636,14 +659,15 @@ public class WhisperEditActivity extends BaseActivity implements ExpressionCallB
 		//打开键盘
 		if(v != null){
 			// The keyboard request runs 200 ms later on a Timer thread. By then the calling click
-			// handler has already changed the panel visibility.
-			Timer timer = new Timer();
+			// handler has already changed the panel visibility. The Timer's thread then ends.
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					InputMethodManager inputManager = 
 							(InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(v, 0);
+					timer.cancel();
 				}
 			}, 200);
 		}
@@ -676,10 +700,13 @@ public class WhisperEditActivity extends BaseActivity implements ExpressionCallB
 			mMediaRecorder.prepare();
 			//开始录音
 			mMediaRecorder.start();
-		}catch (IllegalStateException e) {
+		}catch (Exception e) {	// IOException, or a RuntimeException such as start() gives when the microphone is busy
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// The recorder did not start: it is released, and the screen shows no recording.
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+			stopRecord();
+			IMToastUtils.showShort(WhisperEditActivity.this, "无法录音，请检查麦克风。");
 		}
 	}
 	private void stopRecord(){

@@ -154,11 +154,14 @@ public class WhisperActivityTest {
 	}
 
 	@Test
-	public void playsAVoiceUntilItEndsAndShowsNothingPlayingWhenItCannot() throws Exception {
+	public void playsAVoiceOnceLoadedUntilItEndsAndShowsNothingPlayingWhenItCannot() throws Exception {
 		DataSource voice = DataSource.toDataSource("http://upload-server.example/files/track.wav");
-		ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(2000, 1000)); // a second to load
 		WhisperActivity whispers = whispers();
+		long tapped = SystemClock.uptimeMillis();
 		tap(row(whispers, "402").findViewById(R.id.ll_whisper_voice));
+		assertTrue("the screen waited for the voice to load", SystemClock.uptimeMillis() - tapped < 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(playing(whispers, "402"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(playing(whispers, "402"));

@@ -130,6 +130,18 @@ public class WhisperEditActivityTest {
 	}
 
 	@Test
+	public void aPictureWhoseFileTheGalleryDoesNotTellIsNotAdded() throws Exception {
+		tap(editor, R.id.btn_whisper_keyboard_picture);
+		tap(editor, R.id.iv_photo);
+		// a gallery app hands back an item of its own, which no provider on the phone answers for
+		shadowOf(editor).receiveResult(asked(Intent.ACTION_PICK), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.gallery/pictures/1")));
+		assertEquals(View.GONE, editor.findViewById(R.id.iv_delete_photo).getVisibility());
+		tap(editor, R.id.iv_photo);
+		asked(Intent.ACTION_PICK);
+	}
+
+	@Test
 	public void anEmptyWhisperIsNotSentAndARefusedOneGoesAgainWithoutTheRemovedPicture() throws Exception {
 		tap(editor, R.id.btn_titlebar_top_right);
 		assertEquals("请先填写私语内容。", toast());
