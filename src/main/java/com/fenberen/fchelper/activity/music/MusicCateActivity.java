@@ -487,8 +487,15 @@ public class MusicCateActivity extends BaseActivity {
         @Override
         protected void failed(String command, JSONObject jObject) {
             super.failed(command, jObject);
-            // A failed fetch leaves the cached categories and the list shown as they are, as a
-            // network error does.
+            if (command == "music/getCate") {
+                // On a failed fetch the failure response is also stored as the cache, and the
+                // visible list is emptied.
+                SharedPreferencesUtils.getInstance(
+                        MusicCateActivity.this).saveCategorys(
+                        mAppid, mColumnid, jObject);
+                mAdapter.clear();
+                mAdapter.notifyDataSetChanged();
+            }
         }
     };
 

@@ -491,8 +491,13 @@ public class PhotoCateActivity extends BaseActivity {
 
 		@Override
 		protected void failed(String command, JSONObject jObject) {
-			// A failed fetch leaves the cached categories and the list shown as they are, as a
-			// network error does.
+			// A failed fetch also overwrites the cached categories with the failure body, and the
+			// visible list is emptied.
+			if (command == "photo/getCate") {
+				SharedPreferencesUtils.getInstance(PhotoCateActivity.this).saveCategorys(mAppid, mColumnid, jObject);
+				mAdapter.clear();
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 	};
 

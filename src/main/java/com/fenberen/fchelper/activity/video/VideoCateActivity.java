@@ -580,8 +580,13 @@ public class VideoCateActivity extends BaseActivity {
 		};
 		@Override
 		protected void failed(String url, JSONObject jObject) {
-			// A failed fetch leaves the cached categories and the list shown as they are, as a
-			// network error does.
+			if(url == "video/getCate"){
+				// On failure the list view is emptied rather than left showing the cached rows.
+				SharedPreferencesUtils.getInstance(VideoCateActivity.this).saveCategorys(mAppid, mColumnid, jObject);
+				
+				mAdapter.clear();	
+				mAdapter.notifyDataSetChanged();
+			}
 		};
 	};
 	

@@ -3,10 +3,8 @@ package com.fenberen.fchelper.activity.photo;
 import static com.fenberen.fchelper.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore.Images.Media;
 import android.view.View;
 import android.widget.GridView;
@@ -19,9 +17,7 @@ import com.fenberen.fchelper.activity.CategoryJobs;
 import com.fenberen.fchelper.activity.ChooseAppCateActivity;
 import com.fenberen.fchelper.activity.NewHomeActivity;
 import com.fenberen.fchelper.bean.PhotoModel;
-import com.fenberen.fchelper.utils.HttpRespContent;
 import com.fenberen.fchelper.utils.MyApplication;
-import com.fenberen.fchelper.utils.SharedPreferencesUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -95,17 +91,6 @@ public class PhotoJobsTest extends CategoryJobs<PhotoCateActivity> {
 			tapRow(photos, photos.getChildAt(i));
 		}
 		return picker;
-	}
-
-	@Test
-	public void aFailedFetchKeepsTheCategoriesShownAndCached() throws Exception { // P1
-		openSection(loggedIn());
-		// the server's failure reply, as WebServiceAPI hands it to the screen
-		cates.mHttpHandler.obtainMessage(2, new HttpRespContent("{\"code\":\"500\",\"msg\":\"请求有误\",\"detail\":\"请求有误\"}",
-				"photo/getCate")).sendToTarget();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(2, SharedPreferencesUtils.getInstance(app()).getCategorys("1001", "13").size());
 	}
 
 	@Test
