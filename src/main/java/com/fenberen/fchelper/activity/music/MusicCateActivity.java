@@ -701,13 +701,15 @@ public class MusicCateActivity extends BaseActivity {
      */
     private void showKeyboard(View v) {
         final View tempView = v;
-        // Each call starts a new Timer. The task runs once, off the main thread, 200 ms later.
-        Timer timer = new Timer();
+        // Each call starts a new Timer. The task runs once, off the main thread, 200 ms later,
+        // and then ends the Timer's thread.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) tempView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(tempView, 0);
+                timer.cancel();
             }
         }, 200);
     }

@@ -676,14 +676,15 @@ public class PhotoCateActivity extends BaseActivity {
 	private void showKeyboard(final View v) {
 		// The 200 ms delay gives the popup time to attach and the field time to take focus; asking
 		// for the keyboard earlier can have no effect. Each call starts its own Timer thread, and
-		// the task runs off the UI thread.
-		Timer timer = new Timer();
+		// the task runs off the UI thread, then ends that thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(v, 0);
+				timer.cancel();
 			}
 
 		}, 200);

@@ -644,15 +644,17 @@ public class VideoCateActivity extends BaseActivity {
 	
 	/**
 	 * The 200 ms delay gives the just-shown popup and the focused EditText time to attach to a
-	 * window before the keyboard is requested. The request runs on the Timer's thread.
+	 * window before the keyboard is requested. The request runs on the Timer's thread, which then
+	 * ends.
 	 */
 	private void showKeyboard(final View v){
-		Timer timer = new Timer(); 
+		final Timer timer = new Timer(); 
 		timer.schedule(new TimerTask() {    
 		    @Override  
 		    public void run() {  
 		        InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 		        inputManager.showSoftInput(v, 0);  
+		        timer.cancel();
 		    }  
 		}, 200);
 	}
