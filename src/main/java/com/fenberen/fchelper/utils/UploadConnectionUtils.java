@@ -81,9 +81,13 @@ public class UploadConnectionUtils extends Thread{
 				}
 				File file = new File(this.localfilepath);
 				filesize = file.length();
+				long sent = this.rangepos;
 				upLoadFile(file);
 				if(this.rangepos >= this.filesize){
 					rflag = 2;
+				}else if(this.rangepos == sent){
+					// 服务器未接收该分块：本次上传失败，不再重发同一分块
+					throw new Exception("part refused");
 				}
 			}catch(Exception e){
 				Message message = handler.obtainMessage();
@@ -150,6 +154,7 @@ public class UploadConnectionUtils extends Thread{
 		// 往服务器端写数据 
 		byte[] buf = new byte[flen];
 		raf.read(buf);
+		raf.close();
 		MultipartEntity reqEntity = new MultipartEntity();  
 		ByteArrayBody content = new ByteArrayBody(buf, localfilepath);  
         reqEntity.addPart("file", content);  
@@ -207,7 +212,7 @@ public class UploadConnectionUtils extends Thread{
 			message.what = DID_ERROR;
 		}
 		handler.sendMessage(message);
-		raf.close();
+		httpClient.getConnectionManager().shutdown();
 	}
 
 }

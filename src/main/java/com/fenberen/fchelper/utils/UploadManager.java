@@ -25,7 +25,7 @@ public class UploadManager{
     }
     
     private void startNext() {
-        if (!queue.isEmpty()) {
+        if (!queue.isEmpty() && active.size() < MAX_CONNECTIONS) {
         	for(int i=0;i<queue.size();i++){
         		UploadConnectionUtils next = (UploadConnectionUtils) queue.get(i);
         		if(next.taskflag!=UploadConnectionUtils.DID_SUCCEED){

@@ -41,7 +41,8 @@ public class UploadUtils {
 					FileUploadResponseModel model = JsonParser.getInstance()
 							.getBigFileUploadResponse(object);
 					// A desc containing "fail" ends this attempt: a timeout resumes from the
-					// stored rangepos, and any other failure marks the task failed.
+					// stored rangepos, and any other failure marks the task failed (a task no
+					// longer uploading keeps its state).
 					if (model.getDesc() != null
 							&& model.getDesc().contains("fail")) {
 						if (model.getDesc().contains("timeout")) {
@@ -105,6 +106,11 @@ public class UploadUtils {
 			@Override
 			protected void failed(String command, JSONObject object) {
 				super.failed(command, object);
+				// Code 40: the account logged in elsewhere, so the uploads pause, as on any other
+				// request.
+				if ("40".equals(object.optString("code"))) {
+					stopAll();
+				}
 			}
 		};
 		FileUploadDao dao = new FileUploadDao(mContext);
@@ -204,7 +210,9 @@ public class UploadUtils {
 					break;
 				}
 			}
-			if (model != null) {
+			// Only a task still uploading is sent again; a paused one stays paused, and a thumbnail
+			// (no task of its own) only gives up its slot.
+			if (model != null && "uploading".equals(model.getUpload_status())) {
 				// The running transfer for this taskid is paused before a new upload is sent under
 				// the same id.
 				UploadManager.getInstance().pause(taskid);
@@ -212,6 +220,8 @@ public class UploadUtils {
 						model.getTaskid(), model.getFiletype(),
 						Long.parseLong(model.getRangepos()),
 						model.getRemotefilename(), model.getLocalfilepath());
+			} else {
+				UploadManager.getInstance().pause(taskid);
 			}
 		}
 	}
@@ -225,7 +235,8 @@ public class UploadUtils {
 					break;
 				}
 			}
-			if (model != null) {
+			// As in restart: a task no longer uploading keeps its state.
+			if (model != null && "uploading".equals(model.getUpload_status())) {
 				model.setUpload_status("fail");
 				// A failed task's offset goes back to "0", so a later start sends the whole file
 				// again.
@@ -233,6 +244,8 @@ public class UploadUtils {
 				FileUploadDao dao = new FileUploadDao(mContext);
 				dao.update(model, "fail");
 				dao.close();
+				UploadManager.getInstance().pause(taskid);
+			} else {
 				UploadManager.getInstance().pause(taskid);
 			}
 		}

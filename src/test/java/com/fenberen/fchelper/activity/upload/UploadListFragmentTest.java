@@ -25,6 +25,7 @@ import com.fenberen.fchelper.activity.music.MusicCateDetailsActivity;
 import com.fenberen.fchelper.activity.whisper.WhisperActivity;
 import com.fenberen.fchelper.bean.FileUploadModel;
 import com.fenberen.fchelper.bean.MusicModel;
+import com.fenberen.fchelper.bean.VideoModel;
 import com.fenberen.fchelper.service.WebServiceAPI;
 import com.fenberen.fchelper.stubs.StubServer;
 import com.fenberen.fchelper.utils.UploadManager;
@@ -47,7 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** U1-U5: the upload list, pause, resume and retry, deleting records, a queued upload running, stopping all. */
+/**
+ * U1-U5: the upload list, pause, resume and retry (also while the server is away), deleting records, a queued
+ * upload running, stopping all.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UploadListFragmentTest {
 	private NewHomeActivity home;
@@ -187,7 +191,7 @@ public class UploadListFragmentTest {
 	}
 
 	@Test
-	public void aPartThatTimesOutIsSentAgainOnceTheServerAnswers() throws Exception {
+	public void aPartThatTimesOutIsSentAgainOnceTheServerAnswersUnlessPaused() throws Exception {
 		StubServer.stop();
 		FileUploadModel upload;
 		try {
@@ -196,11 +200,40 @@ public class UploadListFragmentTest {
 				assertEquals(Arrays.asList("正在上传", "夜曲 0MB/0.57MB"), rows());
 				Thread.sleep(100);
 			}
+			queue("小歌", 100000);
+			rows();
+			tap(row("小歌").findViewById(R.id.circleprogress));
 		} finally {
 			StubServer.start();
 		}
-		waitFor(() -> rows().equals(Arrays.asList("上传成功", "夜曲 0.57MB")));
+		waitFor(() -> rows().equals(Arrays.asList("正在上传", "小歌 暂停 0MB/0.1MB", "上传成功", "夜曲 0.57MB")));
+		assertEquals("小歌 暂停 0MB/0.1MB", staysStill(1));
 		uploadedWhole(upload);
+	}
+
+	@Test
+	public void videosQueuedWhileTheServerIsAwayGoUpOnceItAnswers() throws Exception {
+		StubServer.stop();
+		try {
+			for (int i = 1; i <= UploadManager.MAX_CONNECTIONS; i++) { // each with its thumbnail, as VideoUploadActivity queues it
+				File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/clip" + i + ".mp4");
+				File thumb = new File(clip.getPath() + ".png");
+				clip.getParentFile().mkdirs();
+				Files.write(clip.toPath(), new byte[1000]);
+				Files.write(thumb.toPath(), new byte[100]);
+				VideoModel video = new VideoModel();
+				video.setPlayurl(clip.getPath());
+				assertTrue(UploadUtils.getInstance(app()).insertVideo(
+						FileUploadModel.parseToFileUploadModel(video, "短片" + i, thumb.getPath(), "1001", "12", "31")));
+			}
+			for (int i = 0; i < 5; i++) { // each thumbnail's part fails; the video goes up without it
+				badge();
+				Thread.sleep(100);
+			}
+		} finally {
+			StubServer.start();
+		}
+		waitFor(() -> badge().isEmpty());
 	}
 
 	@Test
@@ -274,6 +307,7 @@ public class UploadListFragmentTest {
 			}
 		}, "tester", "123456");
 		waitFor(() -> answered.size() == 2);
+		waitFor(() -> rows().get(1).startsWith("大歌 暂停")); // its next part was refused
 		betweenTaps();
 		FCActivityManager.showCateActivity(home, "1001", "14", "whisper", "私语");
 		next(WhisperActivity.class);
