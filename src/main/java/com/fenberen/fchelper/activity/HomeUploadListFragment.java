@@ -229,6 +229,15 @@ public class HomeUploadListFragment extends Fragment {
             return list.get(position);
         }
 
+        // A recreated screen gets back the pages it had, not those made in the constructor, so the
+        // list keeps the pages the pager shows.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            list.set(position, fragment);
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return list.size();

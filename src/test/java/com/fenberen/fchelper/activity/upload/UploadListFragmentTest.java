@@ -45,12 +45,14 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * U1-U5: the upload list, pause, resume and retry (also while the server is away), deleting records, a queued
- * upload running, stopping all.
+ * upload running, stopping all; the list's buttons after the screen turns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadListFragmentTest {
@@ -234,6 +236,19 @@ public class UploadListFragmentTest {
 			StubServer.start();
 		}
 		waitFor(() -> badge().isEmpty());
+	}
+
+	@Test
+	public void afterTheScreenTurnsEditAndSelectAllReachThePageShown() throws Exception {
+		queue("小歌", 100000);
+		ActivityController<NewHomeActivity> screen = Robolectric.buildActivity(NewHomeActivity.class, home.getIntent()).setup();
+		home = screen.get();
+		tap(home, R.id.tv_home_tab_upload);
+		waitFor(() -> rows().equals(Arrays.asList("上传成功", "小歌 0.1MB")));
+		home = screen.recreate().get(); // the phone is turned
+		tap(uploadTab().findViewById(R.id.btn_titlebar_top_right));
+		tap(uploadTab().findViewById(R.id.btn_titlebar_top_left));
+		assertEquals("删除(1)", text(musicPage(), R.id.btn_delete_select));
 	}
 
 	@Test
