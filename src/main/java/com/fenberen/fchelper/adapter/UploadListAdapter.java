@@ -126,7 +126,7 @@ public class UploadListAdapter extends BaseAdapter implements PinnedSectionListV
 
 	public void setData(List<FileUploadModel> list) {
 		this.orgList = list;
-		notifyDataSetChanged();
+		generateDataset(orgList, true);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class UploadListAdapter extends BaseAdapter implements PinnedSectionListV
 		}
 		List<String> topTitlesSort = new ArrayList<String>();
 		// Sections are emitted in the fixed order uploading, fail, finish, whatever order the
-		// statuses first appeared in.
+		// statuses first appeared in; any other status has no section.
 		while (topTitles.size() > 0) {
 			if (topTitles.contains("uploading")) {
 				topTitlesSort.add("uploading");
@@ -164,6 +164,8 @@ public class UploadListAdapter extends BaseAdapter implements PinnedSectionListV
 			} else if (topTitles.contains("finish")) {
 				topTitlesSort.add("finish");
 				topTitles.remove("finish");
+			} else {
+				topTitles.remove(0);
 			}
 		}
 		topTitles = topTitlesSort;
@@ -339,8 +341,10 @@ public class UploadListAdapter extends BaseAdapter implements PinnedSectionListV
 
 						viewHolder.circleprogress.setBackgroundResource(R.drawable.upload_pause);
 						
-						double p = Double.parseDouble(model.getRangepos());
-						double f = Double.parseDouble(model.getFilesize());
+						// The sizes parsed above, in MB (0 where they do not parse); their ratio is
+						// the same as in bytes.
+						double p = rangepos;
+						double f = filesize;
 						// Percent done, e.g. 2621440 of 5242880 bytes gives 50.
 						viewHolder.circleprogress.setMainProgress((int) (p / f * 100));
 					}
