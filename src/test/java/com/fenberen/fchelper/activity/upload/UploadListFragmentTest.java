@@ -246,6 +246,7 @@ public class UploadListFragmentTest {
 		tap(home, R.id.tv_home_tab_upload);
 		waitFor(() -> rows().equals(Arrays.asList("上传成功", "小歌 0.1MB")));
 		home = screen.recreate().get(); // the phone is turned
+		tap(home, R.id.tv_home_tab_upload);
 		tap(uploadTab().findViewById(R.id.btn_titlebar_top_right));
 		tap(uploadTab().findViewById(R.id.btn_titlebar_top_left));
 		assertEquals("删除(1)", text(musicPage(), R.id.btn_delete_select));
