@@ -1,6 +1,7 @@
 package com.fenberen.fchelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -234,6 +235,18 @@ public class AppDriver {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, y + way * moved[i], 0));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pulls the list while the server is away: the network error is told and the pull ends. */
+	public static void pullWithoutServer(PullToRefreshBase<?> list, boolean down) throws Exception {
+		StubServer.stop();
+		try {
+			pull(list, down);
+			waitForToast("网络连接失败，请检查网络设置");
+			assertFalse(list.isRefreshing());
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	/** Hands the result that the finished activity set back to the activity that started it. */

@@ -2,7 +2,6 @@ package com.fenberen.fchelper.activity;
 
 import static com.fenberen.fchelper.AppDriver.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.activity.music.NewMusicUploadActivity;
 import com.fenberen.fchelper.bean.ChooseInfo;
-import com.fenberen.fchelper.stubs.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -72,14 +70,7 @@ public class ChooseAppActivityTest {
 		homeWithApps();
 		chooseApp = start(ChooseAppActivity.class, new Intent(app(), ChooseAppActivity.class));
 		PullToRefreshListView list = (PullToRefreshListView) chooseApp.findViewById(R.id.lv_app);
-		StubServer.stop();
-		try {
-			pull(list, true);
-			waitForToast("网络连接失败，请检查网络设置");
-			assertFalse(list.isRefreshing());
-		} finally {
-			StubServer.start();
-		}
+		pullWithoutServer(list, true);
 	}
 
 	private static NewHomeActivity homeWithApps() throws Exception {

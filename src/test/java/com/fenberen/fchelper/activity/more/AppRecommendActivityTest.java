@@ -2,14 +2,12 @@ package com.fenberen.fchelper.activity.more;
 
 import static com.fenberen.fchelper.AppDriver.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
 import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.activity.NewHomeActivity;
 import com.fenberen.fchelper.bean.RecommendAppModel;
-import com.fenberen.fchelper.stubs.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -45,13 +43,6 @@ public class AppRecommendActivityTest {
 		assertEquals("蜂巢菜谱", ((RecommendAppModel) list.getRefreshableView().getItemAtPosition(11)).getName());
 		assertEquals(Mode.PULL_FROM_START, list.getMode());
 
-		StubServer.stop();
-		try {
-			pull(list, true);
-			waitForToast("网络连接失败，请检查网络设置");
-			assertFalse(list.isRefreshing());
-		} finally {
-			StubServer.start();
-		}
+		pullWithoutServer(list, true);
 	}
 }
