@@ -141,7 +141,7 @@ public class CompileStatusDao {
 		StringBuilder sql = new StringBuilder();
 		// The row is deleted only when both Android and iOS status equal "1"
 		// (STATUS_CODE_SUCCESS). In every other case all five status fields are overwritten.
-		if (!"1".equals(statusModel.getAndroid_status()) || !"1".equals(statusModel.getIos_status()) ) {
+		if (!STATUS_CODE_SUCCESS.equals(statusModel.getAndroid_status()) || !STATUS_CODE_SUCCESS.equals(statusModel.getIos_status()) ) {
 			sql.append("update ").append(TABLE_NAME);
 			sql.append(" set ").append(ANDROID_STATUS).append("=?");
 			sql.append("," + ANDROID_PROCESS + "=?");
