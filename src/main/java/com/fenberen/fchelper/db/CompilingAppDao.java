@@ -144,8 +144,8 @@ public class CompilingAppDao {
 		CompilingAppModel compilingApp = null;
 		SQLiteDatabase db = mFcHelperDataBase.getWritableDatabase();
 		String sql = "select * from " + TABLE_NAME + " where appid=?";
-		Log.d(TAG, "SQL:" + sql.toString());
-		Cursor cur = db.rawQuery(sql.toString(), new String[] { String.valueOf(appId) });
+		Log.d(TAG, "SQL:" + sql);
+		Cursor cur = db.rawQuery(sql, new String[] { String.valueOf(appId) });
 		try {
 			if (cur != null && cur.moveToFirst()) {
 				do {
@@ -188,8 +188,8 @@ public class CompilingAppDao {
 			try {
 				SQLiteDatabase db = mFcHelperDataBase.getWritableDatabase();
 				String sql = "select * from " + TABLE_NAME + " where " + UID + "=?";
-				Log.d(TAG, "SQL:" + sql.toString());
-				Cursor cur = db.rawQuery(sql.toString(), new String[] { String.valueOf(uid) });
+				Log.d(TAG, "SQL:" + sql);
+				Cursor cur = db.rawQuery(sql, new String[] { String.valueOf(uid) });
 				try {
 					if (cur != null && cur.moveToFirst()) {
 						do {
