@@ -91,14 +91,14 @@ public class SectionDao extends BaseDao {
     }
 
     /**
-     * Compares the argument with columnid, not secpid. A null argument becomes the text "null"
+     * Compares the argument with columnid. A null argument becomes the text "null"
      * through String.valueOf, so it matches only rows holding that text. Reads go through helper
      * rather than dbhelper.
      */
-    public ArrayList<SectionModel> findById(String secpid) {
+    public ArrayList<SectionModel> findById(String columnid) {
         String s = "SELECT * FROM section where columnid=? order by columnid";
         SQLiteDatabase db = helper.getReadableDatabase();
-        Cursor c = db.rawQuery(s, new String[]{String.valueOf(secpid)});
+        Cursor c = db.rawQuery(s, new String[]{String.valueOf(columnid)});
         ArrayList<SectionModel> lists = setList(c);
         c.close();
         db.close();

@@ -116,10 +116,10 @@ public class UploadDao extends BaseDao {
     /**
      * Selects by upload_id. A null argument is bound as the text "null" through String.valueOf.
      */
-    public ArrayList<UploadModel> findById(String secpid) {
+    public ArrayList<UploadModel> findById(String pkid) {
         String s = "SELECT * FROM upload where upload_id=? order by upload_id";
         SQLiteDatabase db = helper.getReadableDatabase();
-        Cursor c = db.rawQuery(s, new String[]{String.valueOf(secpid)});
+        Cursor c = db.rawQuery(s, new String[]{String.valueOf(pkid)});
         ArrayList<UploadModel> lists = setList(c);
         c.close();
         db.close();
