@@ -173,23 +173,23 @@ public class FileUploadModel {
 	 */
 	public static FileUploadModel parseToFileUploadModel(MusicModel musicModel,String songname,
 			String singername,String appid,String columnid,String cateid){
-		FileUploadModel fileUploadMoadl=new FileUploadModel();
-		fileUploadMoadl.setUid(MyApplication.getInstance().getUid());
-		fileUploadMoadl.setAppid(appid);
-		fileUploadMoadl.setColumnid(columnid);
-		fileUploadMoadl.setCateid(cateid);
-		fileUploadMoadl.setFiletype(FILE_TYPE_MUSIC);
+		FileUploadModel fileUploadModel=new FileUploadModel();
+		fileUploadModel.setUid(MyApplication.getInstance().getUid());
+		fileUploadModel.setAppid(appid);
+		fileUploadModel.setColumnid(columnid);
+		fileUploadModel.setCateid(cateid);
+		fileUploadModel.setFiletype(FILE_TYPE_MUSIC);
 		// Appending "" turns the returned size into its decimal text, for example 1048576 becomes
 		// "1048576".
-		fileUploadMoadl.setFilesize(FileUtils.getFileSize(musicModel.getSongurl())+"");
-		fileUploadMoadl.setRangepos("0");
-		fileUploadMoadl.setRemotefilename(
+		fileUploadModel.setFilesize(FileUtils.getFileSize(musicModel.getSongurl())+"");
+		fileUploadModel.setRangepos("0");
+		fileUploadModel.setRemotefilename(
 				FileUtils.getUploadFileName(musicModel.getSongurl()));
-		fileUploadMoadl.setLocalfilepath(musicModel.getSongurl());
-		fileUploadMoadl.setTitle(songname);
-		fileUploadMoadl.setSubtitle(singername);
-		fileUploadMoadl.setUpload_status(UPLOAD_STATUS_UPLOADING);
-		return fileUploadMoadl;
+		fileUploadModel.setLocalfilepath(musicModel.getSongurl());
+		fileUploadModel.setTitle(songname);
+		fileUploadModel.setSubtitle(singername);
+		fileUploadModel.setUpload_status(UPLOAD_STATUS_UPLOADING);
+		return fileUploadModel;
 	}
 	
 	/**
@@ -198,22 +198,22 @@ public class FileUploadModel {
 	 */
 	public static FileUploadModel parseToFileUploadModel(PhotoInfo photoInfo,
 			String appid,String columnid,String cateid){
-		FileUploadModel fileUploadMoadl=new FileUploadModel();
-		fileUploadMoadl.setUid(MyApplication.getInstance().getUid());
-		fileUploadMoadl.setAppid(appid);
-		fileUploadMoadl.setColumnid(columnid);
-		fileUploadMoadl.setCateid(cateid);
-		fileUploadMoadl.setFiletype(FILE_TYPE_PHOTO);
-		fileUploadMoadl.setFilesize(FileUtils.getFileSize(photoInfo.getPhotoPath())+"");
-		fileUploadMoadl.setRangepos("0");
-		fileUploadMoadl.setRemotefilename(
+		FileUploadModel fileUploadModel=new FileUploadModel();
+		fileUploadModel.setUid(MyApplication.getInstance().getUid());
+		fileUploadModel.setAppid(appid);
+		fileUploadModel.setColumnid(columnid);
+		fileUploadModel.setCateid(cateid);
+		fileUploadModel.setFiletype(FILE_TYPE_PHOTO);
+		fileUploadModel.setFilesize(FileUtils.getFileSize(photoInfo.getPhotoPath())+"");
+		fileUploadModel.setRangepos("0");
+		fileUploadModel.setRemotefilename(
 				FileUtils.getUploadFileName(photoInfo.getPhotoPath()));
-		fileUploadMoadl.setLocalfilepath(photoInfo.getPhotoPath());
-		fileUploadMoadl.setTitle(
+		fileUploadModel.setLocalfilepath(photoInfo.getPhotoPath());
+		fileUploadModel.setTitle(
 				FileUtils.getUploadFileName(photoInfo.getPhotoPath()));
-		fileUploadMoadl.setSubtitle(photoInfo.getThumbnailPath());
-		fileUploadMoadl.setUpload_status(UPLOAD_STATUS_UPLOADING);
-		return fileUploadMoadl;
+		fileUploadModel.setSubtitle(photoInfo.getThumbnailPath());
+		fileUploadModel.setUpload_status(UPLOAD_STATUS_UPLOADING);
+		return fileUploadModel;
 	}
 	
 	/**
@@ -222,30 +222,30 @@ public class FileUploadModel {
 	 */
 	public static FileUploadModel parseToFileUploadModel(VideoModel videoModel,
 			String videoname,String thumbPath,String appid,String columnid,String cateid){
-		FileUploadModel fileUploadMoadl=new FileUploadModel();
-		fileUploadMoadl.setUid(MyApplication.getInstance().getUid());
-		fileUploadMoadl.setAppid(appid);
-		fileUploadMoadl.setColumnid(columnid);
-		fileUploadMoadl.setCateid(cateid);
-		fileUploadMoadl.setFiletype(FILE_TYPE_VIDEO);
-		fileUploadMoadl.setFilesize(FileUtils.getFileSize(videoModel.getPlayurl())+"");
-		fileUploadMoadl.setRangepos("0");
-		fileUploadMoadl.setRemotefilename(
+		FileUploadModel fileUploadModel=new FileUploadModel();
+		fileUploadModel.setUid(MyApplication.getInstance().getUid());
+		fileUploadModel.setAppid(appid);
+		fileUploadModel.setColumnid(columnid);
+		fileUploadModel.setCateid(cateid);
+		fileUploadModel.setFiletype(FILE_TYPE_VIDEO);
+		fileUploadModel.setFilesize(FileUtils.getFileSize(videoModel.getPlayurl())+"");
+		fileUploadModel.setRangepos("0");
+		fileUploadModel.setRemotefilename(
 				FileUtils.getUploadFileName(videoModel.getPlayurl()));
-		fileUploadMoadl.setLocalfilepath(videoModel.getPlayurl());
-		fileUploadMoadl.setTitle(videoname);
-		fileUploadMoadl.setSubtitle(thumbPath);
-		fileUploadMoadl.setUpload_status(UPLOAD_STATUS_UPLOADING);
+		fileUploadModel.setLocalfilepath(videoModel.getPlayurl());
+		fileUploadModel.setTitle(videoname);
+		fileUploadModel.setSubtitle(thumbPath);
+		fileUploadModel.setUpload_status(UPLOAD_STATUS_UPLOADING);
 		ImageUtils imageUtils=new ImageUtils();
 		// This must come after setLocalfilepath, because it reads the path back from the model.
-		String thunmbPngPath=imageUtils.getThumbPNGFilePath(fileUploadMoadl.getLocalfilepath());
+		String thumbPngPath=imageUtils.getThumbPNGFilePath(fileUploadModel.getLocalfilepath());
 		// When the PNG path is null or the file does not exist, the thumbPath passed in stays as
 		// the subtitle.
-		if(thunmbPngPath!=null){
-			if(new File(thunmbPngPath).exists()){
-				fileUploadMoadl.setSubtitle(thunmbPngPath);
+		if(thumbPngPath!=null){
+			if(new File(thumbPngPath).exists()){
+				fileUploadModel.setSubtitle(thumbPngPath);
 			}
 		}
-		return fileUploadMoadl;
+		return fileUploadModel;
 	}
 }
