@@ -372,15 +372,15 @@ public class UploadUtils {
 
 	public int getUploadingListSize() {
 		// Counts unfinished tasks, paused or uploading, and leaves out failed and finished ones.
-		int pausePauseSize = 0;
+		int unfinishedCount = 0;
 		if (mUploadList != null) {
 			for (FileUploadModel upload : mUploadList) {
 				if ("pause".equals(upload.getUpload_status())
 						|| "uploading".equals(upload.getUpload_status())) {
-					pausePauseSize++;
+					unfinishedCount++;
 				}
 			}
 		}
-		return pausePauseSize;
+		return unfinishedCount;
 	}
 }
