@@ -357,11 +357,9 @@ public class VideoUploadActivity extends BaseActivity {
 				.findViewById(R.id.et_actor);
 		mEtVideoTitle
 				.setFilters(new InputFilter[] { new InputFilter.LengthFilter(25) });
-		// The click handler switches on the view id, so each button acts by its layout id, not by
-		// the name of the field that holds it.
-		mBtnEnsureUpload = (Button) mPopupWindowViewUpload
-				.findViewById(R.id.btn_cancel_upload);
 		mBtnCancelUpload = (Button) mPopupWindowViewUpload
+				.findViewById(R.id.btn_cancel_upload);
+		mBtnEnsureUpload = (Button) mPopupWindowViewUpload
 				.findViewById(R.id.btn_ensure_upload);
 	}
 
