@@ -510,7 +510,7 @@ public class VideoUploadActivity extends BaseActivity {
 					List<CategoryModel> modelList = JsonParser.getInstance()
 							.getCateList(jObject);
 					// The first category becomes the default target. changeChooseInfo then caches
-					// the choice, so the next open finds it at line 419.
+					// the choice, so the next open finds it in initAppChooseView.
 					if (modelList != null && modelList.size() > 0) { // 获取第一个视频栏目
 						CategoryModel model = modelList.get(0);
 						mChooseInfo.setCateId(model.getCateid());
