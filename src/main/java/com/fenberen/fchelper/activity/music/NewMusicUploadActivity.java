@@ -257,7 +257,7 @@ public class NewMusicUploadActivity extends BaseActivity {
 				// lookup then starts the request chain handled in succeed.
 				if (MyApplication.getInstance().getAppList() != null
 						&& MyApplication.getInstance().getAppList().size() > 0) {
-					AppModel app = (AppModel) MyApplication.getInstance().getAppList()
+					AppModel app = MyApplication.getInstance().getAppList()
 							.get(0);
 					new WebServiceAPI(this)
 							.apiAppSection(mHandler,app.getAppid());

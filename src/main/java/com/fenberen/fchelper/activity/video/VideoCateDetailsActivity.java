@@ -152,7 +152,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 		if (list != null) {
 			Iterator<VideoModel> itr = list.iterator();
 			while (itr.hasNext()) {
-				this.mAdapter.add((VideoModel) itr.next());
+				this.mAdapter.add(itr.next());
 			}
 			this.mAdapter.notifyDataSetChanged();
 		}
@@ -323,7 +323,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 							VideoCateDetailsActivity.this.mNumOfVideo = map.size();
 							Iterator<String> itr = map.keySet().iterator();
 							while (itr.hasNext()) {
-								VideoModel mVideoModel = (VideoModel) map.get(itr.next());
+								VideoModel mVideoModel = map.get(itr.next());
 								// One add request per video, placing it into this category. The
 								// requests are not awaited here.
 								new WebServiceAPI(VideoCateDetailsActivity.this).apiVideoAdd(
@@ -369,7 +369,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 					HashMap<String, VideoModel> map = VideoCateDetailsActivity.this.mAdapter.getMap();
 					Iterator<String> itr = map.keySet().iterator();
 					while (itr.hasNext()) {
-						VideoModel mVideoModel = (VideoModel) map.get(itr.next());
+						VideoModel mVideoModel = map.get(itr.next());
 						// Rows are removed locally right away. The list is not reloaded after the
 						// delete requests.
 						VideoCateDetailsActivity.this.mAdapter.remove(mVideoModel);

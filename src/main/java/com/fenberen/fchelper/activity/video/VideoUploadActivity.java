@@ -458,7 +458,7 @@ public class VideoUploadActivity extends BaseActivity {
 				mTvAppName.setText("请先选择要上传到的应用及栏目");
 				mTvCateName.setText("");
 				if (MyApplication.getInstance().getAppList() != null && MyApplication.getInstance().getAppList().size() > 0) {
-					AppModel appModel = (AppModel) MyApplication.getInstance().getAppList().get(0); // 获取应用列表第一个
+					AppModel appModel = MyApplication.getInstance().getAppList().get(0); // 获取应用列表第一个
 					// The reply arrives later in succeed as "apps/getSection". Until then the
 					// three ids stay empty, and tapping upload only shows a toast.
 					new WebServiceAPI(this).apiAppSection(mHandler, appModel.getAppid()); // 获取该应用栏目列表

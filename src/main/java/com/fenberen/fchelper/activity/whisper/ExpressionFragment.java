@@ -63,7 +63,7 @@ public class ExpressionFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // 点击的是哪个表情，标签是对应的资源id
-                int position = mExpressionList.indexOf((Integer) v.getTag());
+                int position = mExpressionList.indexOf(v.getTag());
                 // 因为列表是每页21个，所以后面各页的需要增加基本数
                 position += page_num * 21;
                 // 组装url地址
