@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -264,10 +265,10 @@ public class VideoCateActivity extends BaseActivity {
 					
 					((EditText)mPopupWindowViewAdd.findViewById(R.id.et_classification_name)).setText("");// 清空输入框的内容
 
-					// -1, -1 is MATCH_PARENT, so the popup covers the screen and its root layout
+					// MATCH_PARENT both ways, so the popup covers the screen and its root layout
 					// catches taps outside the dialog. Focusable is true so the EditText can take
 					// keyboard input. The more-choice and delete popups are created without it.
-					mPopupWindow = new PopupWindow(mPopupWindowViewAdd, -1, -1, true);
+					mPopupWindow = new PopupWindow(mPopupWindowViewAdd, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 					//获取焦点
 					mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 					mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -290,7 +291,7 @@ public class VideoCateActivity extends BaseActivity {
 				if (mPopupWindow != null && mPopupWindow.isShowing()) {
 					return;
 				}
-				mPopupWindow = new PopupWindow(mPopupWindowViewMoreChoice, -1, -1);
+				mPopupWindow = new PopupWindow(mPopupWindowViewMoreChoice, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.ll_father_add_classification:
@@ -336,7 +337,7 @@ public class VideoCateActivity extends BaseActivity {
 				// Only the popup is closed, not the icon. The row's menu icon stays selected while
 				// the delete or rename popup that follows is open.
 				closePopupWindow();//隐藏窗口
-				mPopupWindow = new PopupWindow(mPopupWindowViewDelete, -1, -1);
+				mPopupWindow = new PopupWindow(mPopupWindowViewDelete, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
 				
 				break;
@@ -347,7 +348,7 @@ public class VideoCateActivity extends BaseActivity {
 				EditText et =(EditText) mPopupWindowViewRename.findViewById(R.id.et_classification_name);
 				// The rename field starts with the current name.
 				et.setText(mCategoryModel.getCatename());
-				mPopupWindow = new PopupWindow(mPopupWindowViewRename, -1, -1, true);
+				mPopupWindow = new PopupWindow(mPopupWindowViewRename, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 				mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 				mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
@@ -390,7 +391,7 @@ public class VideoCateActivity extends BaseActivity {
 				}
 				((EditText)mPopupWindowViewAdd.findViewById(R.id.et_classification_name)).setText("");// 清空输入框的内容
 
-				mPopupWindow = new PopupWindow(mPopupWindowViewAdd, -1, -1, true);
+				mPopupWindow = new PopupWindow(mPopupWindowViewAdd, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 				//获取焦点
 				mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 				mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
