@@ -168,7 +168,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 		this.mBtnTitlebarLeft.setText("");
 		this.mBtnTitlebarLeft.setBackgroundResource(R.drawable.titlebar_back);
 		this.mBtnTitlebarRight.setText("编辑");
-		this.mAdapter.setViewMode(1);
+		this.mAdapter.setViewMode(VideoCateDetailsAdapter.NORMAL_MODE);
 		this.mAdapter.notifyDataSetChanged();
 	}
 
@@ -182,7 +182,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 		this.mBtnTitlebarRight.setText("取消");
 		this.mBtnBottomBarLeft.setText("移动");
 		this.mBtnBottomBarRight.setText("删除");
-		this.mAdapter.setViewMode(2);
+		this.mAdapter.setViewMode(VideoCateDetailsAdapter.EDIT_MODE);
 		this.mAdapter.cleanSelection();
 		this.mAdapter.notifyDataSetChanged();
 		this.setBottomBarNumber(0);
@@ -208,7 +208,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 		} else {
 			this.mBtnBottomBarRight.setText("移动(" + 0 + ")");
 		}
-		this.mAdapter.setViewMode(1);
+		this.mAdapter.setViewMode(VideoCateDetailsAdapter.NORMAL_MODE);
 		this.mAdapter.cleanSelection();
 		this.mAdapter.notifyDataSetChanged();
 	}
