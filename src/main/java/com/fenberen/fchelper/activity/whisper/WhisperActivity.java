@@ -274,7 +274,7 @@ public class WhisperActivity extends BaseActivity {
 
 		// Result code 1 means a whisper was published. The list restarts from the first page and
 		// the paging offset is reset to 0.
-		if (resultCode == 1) {
+		if (resultCode == WhisperEditActivity.ACTIVITY_RESULT_CODE) {
 			isRefresh = true;
 			mLimit = 0;
 			new WebServiceAPI(this).apiWhisperList(mHttpHandler, mAppid,
