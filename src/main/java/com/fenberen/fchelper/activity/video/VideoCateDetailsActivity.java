@@ -510,7 +510,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any non-zero result from a child screen reloads the first page and replaces the rows.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			this.mLimit = 0;
 			this.isRefresh = true;
 			new WebServiceAPI(this).apiVideoList(this.mHttpHandler, this.mAppid, this.mColumnid, "", this.mCateid, String.valueOf(this.mLimit), String.valueOf(OFFSET));
