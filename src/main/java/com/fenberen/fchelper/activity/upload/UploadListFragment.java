@@ -91,7 +91,7 @@ public class UploadListFragment extends Fragment {
 							mBtnDeleteSelect.setTextColor(Color.argb(128,255,255,255));
 						}else{
 							mBtnDeleteSelect.setText("删除("+mAdapter.getSelectNum()+")");
-							mBtnDeleteSelect.setTextColor(Color.argb(255,255,255,255));
+							mBtnDeleteSelect.setTextColor(Color.WHITE);
 						}
 					}
 				}
@@ -226,7 +226,7 @@ public class UploadListFragment extends Fragment {
 				mBtnDeleteSelect.setTextColor(Color.argb(128,255,255,255));
 			} else {
 				mBtnDeleteSelect.setText("删除(" + mAdapter.getSelectNum() + ")");
-				mBtnDeleteSelect.setTextColor(Color.argb(255,255,255,255));
+				mBtnDeleteSelect.setTextColor(Color.WHITE);
 			}
 		}
 	}
