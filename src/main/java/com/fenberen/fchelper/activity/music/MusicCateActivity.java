@@ -699,16 +699,15 @@ public class MusicCateActivity extends BaseActivity {
      * 显示输入法键盘<br/>
      * 延时200ms后调用showSoftInput方法显示软键盘。<br/>
      */
-    private void showKeyboard(View v) {
-        final View tempView = v;
+    private void showKeyboard(final View v) {
         // Each call starts a new Timer. The task runs once, off the main thread, 200 ms later,
         // and then ends the Timer's thread.
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) tempView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(tempView, 0);
+                InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(v, 0);
                 timer.cancel();
             }
         }, 200);
