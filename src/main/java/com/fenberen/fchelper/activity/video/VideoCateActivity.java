@@ -273,8 +273,7 @@ public class VideoCateActivity extends BaseActivity {
 					mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 					mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 					mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
-					EditText editText = (EditText) mPopupWindowViewAdd.findViewById(R.id.et_classification_name);
-					editText.requestFocus();
+					mPopupWindowViewAdd.findViewById(R.id.et_classification_name).requestFocus();
 					
 					showKeyboard(mPopupWindowViewAdd.findViewById(R.id.et_classification_name));
 				} else if (mUIMode == 2) { // 点击"取消"按钮,返回普通模式
@@ -345,15 +344,13 @@ public class VideoCateActivity extends BaseActivity {
 				// Marks the next "video/addCate" success as a rename.
 				isAddCate = false;
 				closePopupWindow();//隐藏窗口
-				EditText et =(EditText) mPopupWindowViewRename.findViewById(R.id.et_classification_name);
 				// The rename field starts with the current name.
-				et.setText(mCategoryModel.getCatename());
+				((EditText) mPopupWindowViewRename.findViewById(R.id.et_classification_name)).setText(mCategoryModel.getCatename());
 				mPopupWindow = new PopupWindow(mPopupWindowViewRename, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 				mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 				mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
-				EditText editText2 = (EditText)mPopupWindowViewRename.findViewById(R.id.et_classification_name);
-				editText2.requestFocus();
+				mPopupWindowViewRename.findViewById(R.id.et_classification_name).requestFocus();
 				showKeyboard(mPopupWindowViewRename.findViewById(R.id.et_classification_name));
 					
 				break;
@@ -365,8 +362,7 @@ public class VideoCateActivity extends BaseActivity {
 				closePopupWindowAndRecoverIcon();//隐藏窗口，恢复显示图标
 				break;
 			case R.id.btn_clean_et:
-				EditText regetname =(EditText) mPopupWindowViewRename.findViewById(R.id.et_classification_name);
-				regetname.setText("");
+				((EditText) mPopupWindowViewRename.findViewById(R.id.et_classification_name)).setText("");
 				break;	
 			case R.id.btn_cancel_rename:
 				closePopupWindowAndRecoverIcon();//隐藏窗口，恢复显示图标
@@ -396,8 +392,7 @@ public class VideoCateActivity extends BaseActivity {
 				mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 				mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_father_cate), Gravity.BOTTOM, 0, 0);
-				EditText editText3 = (EditText)mPopupWindowViewAdd.findViewById(R.id.et_classification_name);
-				editText3.requestFocus();
+				mPopupWindowViewAdd.findViewById(R.id.et_classification_name).requestFocus();
 				break;
 			case R.id.btn_bottombar_right://底部转存分类页面"移动"按钮
 				IMToastUtils.showShort(VideoCateActivity.this, "请选择移动位置。");
