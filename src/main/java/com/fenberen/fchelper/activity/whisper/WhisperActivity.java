@@ -304,9 +304,7 @@ public class WhisperActivity extends BaseActivity {
 						.getWhisperList(jObject);
 				// Content arrives HTML-escaped and is unescaped before it is shown.
 				for (int i = 0; i < array.size(); i++) {
-					String tmpStr = array.get(i).getContent();
-					tmpStr = StringEscapeUtils.unescapeHtml(tmpStr);
-					array.get(i).setContent(tmpStr);
+					array.get(i).setContent(StringEscapeUtils.unescapeHtml(array.get(i).getContent()));
 					mAdapter.add(array.get(i));
 				}
 				// The row count becomes the offset for the next pull-up. With 10 rows loaded, the
