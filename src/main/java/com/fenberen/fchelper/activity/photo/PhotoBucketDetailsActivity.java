@@ -163,8 +163,8 @@ public class PhotoBucketDetailsActivity extends BaseActivity {
 				super.handleMessage(data);
 				mCompressingNum--;
 				if (data != null && data.getData() != null && data.getData().getSerializable("key") instanceof PhotoInfo) {
-					PhotoInfo driveInfo = (PhotoInfo) data.getData().getSerializable("key");
-					FileUploadModel model = FileUploadModel.parseToFileUploadModel(driveInfo, mAppId, mColumnId, mCateId);
+					PhotoInfo photoInfo = (PhotoInfo) data.getData().getSerializable("key");
+					FileUploadModel model = FileUploadModel.parseToFileUploadModel(photoInfo, mAppId, mColumnId, mCateId);
 					FileUploadDao dao = new FileUploadDao(PhotoBucketDetailsActivity.this);
 					// Checked again here because the model now points at the thumbnail path, not
 					// the original file.
