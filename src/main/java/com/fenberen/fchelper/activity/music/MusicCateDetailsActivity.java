@@ -462,8 +462,8 @@ public class MusicCateDetailsActivity extends BaseActivity {
 	Handler mHttpHandler = new HttpHandler(this, false) {
 
 		@Override
-		protected void succeed(String url, JSONObject jObjString) {
-			super.succeed(url, jObjString);
+		protected void succeed(String url, JSONObject jObject) {
+			super.succeed(url, jObject);
 			if (url == "music/getList") {
 				if (isRefresh) {
 					// The response is cached only for a full refresh, so the cache always holds
@@ -471,10 +471,10 @@ public class MusicCateDetailsActivity extends BaseActivity {
 					mAdapter.clear();
 					SharedPreferencesUtils.getInstance(
 							MusicCateDetailsActivity.this).saveMusicList(mAppid, mColumnid,
-							mCateid, jObjString);
+							mCateid, jObject);
 				}
 				ArrayList<MusicModel> array = JsonParser.getInstance()
-						.getMusicList(jObjString);
+						.getMusicList(jObject);
 				for (int i = 0; i < array.size(); i++) {
 					mAdapter.add(array.get(i));
 				}
@@ -513,7 +513,7 @@ public class MusicCateDetailsActivity extends BaseActivity {
 				}
 			} else if (url == "music/deleteItem") {
 				StatusCodeModel m = JsonParser.getInstance()
-						.getStatusCodeInfo(jObjString);
+						.getStatusCodeInfo(jObject);
 				// The server's message is shown only for status "1000". Other statuses show
 				// nothing.
 				if (m.getStatus().equals("1000")) {
