@@ -152,7 +152,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 		if (list != null) {
 			Iterator<VideoModel> itr = list.iterator();
 			while (itr.hasNext()) {
-				this.mAdapter.add((VideoModel) itr.next());
+				this.mAdapter.add(itr.next());
 			}
 			this.mAdapter.notifyDataSetChanged();
 		}
@@ -168,7 +168,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 		this.mBtnTitlebarLeft.setText("");
 		this.mBtnTitlebarLeft.setBackgroundResource(R.drawable.titlebar_back);
 		this.mBtnTitlebarRight.setText("编辑");
-		this.mAdapter.setViewMode(1);
+		this.mAdapter.setViewMode(VideoCateDetailsAdapter.NORMAL_MODE);
 		this.mAdapter.notifyDataSetChanged();
 	}
 
@@ -182,7 +182,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 		this.mBtnTitlebarRight.setText("取消");
 		this.mBtnBottomBarLeft.setText("移动");
 		this.mBtnBottomBarRight.setText("删除");
-		this.mAdapter.setViewMode(2);
+		this.mAdapter.setViewMode(VideoCateDetailsAdapter.EDIT_MODE);
 		this.mAdapter.cleanSelection();
 		this.mAdapter.notifyDataSetChanged();
 		this.setBottomBarNumber(0);
@@ -208,7 +208,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 		} else {
 			this.mBtnBottomBarRight.setText("移动(" + 0 + ")");
 		}
-		this.mAdapter.setViewMode(1);
+		this.mAdapter.setViewMode(VideoCateDetailsAdapter.NORMAL_MODE);
 		this.mAdapter.cleanSelection();
 		this.mAdapter.notifyDataSetChanged();
 	}
@@ -323,7 +323,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 							VideoCateDetailsActivity.this.mNumOfVideo = map.size();
 							Iterator<String> itr = map.keySet().iterator();
 							while (itr.hasNext()) {
-								VideoModel mVideoModel = (VideoModel) map.get(itr.next());
+								VideoModel mVideoModel = map.get(itr.next());
 								// One add request per video, placing it into this category. The
 								// requests are not awaited here.
 								new WebServiceAPI(VideoCateDetailsActivity.this).apiVideoAdd(
@@ -369,7 +369,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 					HashMap<String, VideoModel> map = VideoCateDetailsActivity.this.mAdapter.getMap();
 					Iterator<String> itr = map.keySet().iterator();
 					while (itr.hasNext()) {
-						VideoModel mVideoModel = (VideoModel) map.get(itr.next());
+						VideoModel mVideoModel = map.get(itr.next());
 						// Rows are removed locally right away. The list is not reloaded after the
 						// delete requests.
 						VideoCateDetailsActivity.this.mAdapter.remove(mVideoModel);
@@ -510,7 +510,7 @@ public class VideoCateDetailsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any non-zero result from a child screen reloads the first page and replaces the rows.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			this.mLimit = 0;
 			this.isRefresh = true;
 			new WebServiceAPI(this).apiVideoList(this.mHttpHandler, this.mAppid, this.mColumnid, "", this.mCateid, String.valueOf(this.mLimit), String.valueOf(OFFSET));

@@ -357,11 +357,9 @@ public class VideoUploadActivity extends BaseActivity {
 				.findViewById(R.id.et_actor);
 		mEtVideoTitle
 				.setFilters(new InputFilter[] { new InputFilter.LengthFilter(25) });
-		// The click handler switches on the view id, so each button acts by its layout id, not by
-		// the name of the field that holds it.
-		mBtnEnsureUpload = (Button) mPopupWindowViewUpload
-				.findViewById(R.id.btn_cancel_upload);
 		mBtnCancelUpload = (Button) mPopupWindowViewUpload
+				.findViewById(R.id.btn_cancel_upload);
+		mBtnEnsureUpload = (Button) mPopupWindowViewUpload
 				.findViewById(R.id.btn_ensure_upload);
 	}
 
@@ -460,7 +458,7 @@ public class VideoUploadActivity extends BaseActivity {
 				mTvAppName.setText("请先选择要上传到的应用及栏目");
 				mTvCateName.setText("");
 				if (MyApplication.getInstance().getAppList() != null && MyApplication.getInstance().getAppList().size() > 0) {
-					AppModel appModel = (AppModel) MyApplication.getInstance().getAppList().get(0); // 获取应用列表第一个
+					AppModel appModel = MyApplication.getInstance().getAppList().get(0); // 获取应用列表第一个
 					// The reply arrives later in succeed as "apps/getSection". Until then the
 					// three ids stay empty, and tapping upload only shows a toast.
 					new WebServiceAPI(this).apiAppSection(mHandler, appModel.getAppid()); // 获取该应用栏目列表
@@ -512,7 +510,7 @@ public class VideoUploadActivity extends BaseActivity {
 					List<CategoryModel> modelList = JsonParser.getInstance()
 							.getCateList(jObject);
 					// The first category becomes the default target. changeChooseInfo then caches
-					// the choice, so the next open finds it at line 419.
+					// the choice, so the next open finds it in initAppChooseView.
 					if (modelList != null && modelList.size() > 0) { // 获取第一个视频栏目
 						CategoryModel model = modelList.get(0);
 						mChooseInfo.setCateId(model.getCateid());
