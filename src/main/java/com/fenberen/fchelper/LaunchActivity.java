@@ -70,11 +70,11 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 				// 进入登录界面
 				loginMain();
 			}
-			if (msg.what == 1) {
+			if (msg.what == UPDATE) {
 				// 弹出升级对话框
 				showUpdateDialog();
 			}
-			if (msg.what == 2) {
+			if (msg.what == DOWN_ERROR) {
 				SystemWarn.SystemToastWarn(
 						LaunchActivity.this, "APP下载错误，请重新再试！", null);
 			}
@@ -370,7 +370,7 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
     				// A non-numeric version throws and leads to login.
     				if (compareVersions(versionInfo.getVersion(), versionName) > 0) {
     					// 弹出升级对话框
-    					handler.sendEmptyMessage(1);
+    					handler.sendEmptyMessage(UPDATE);
     				} else {
     					// 进入登录界面
     					handler.sendEmptyMessage(0);
