@@ -278,11 +278,11 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 	 * 从服务器中下载APK    
 	 * @param path
 	 * @param pd
-	 * @param version
+	 * @param fileName
 	 * @return
 	 * @throws Exception    
 	 */
-	protected static File getFileFromServer(String path, ProgressDialog pd, String version) throws Exception {
+	protected static File getFileFromServer(String path, ProgressDialog pd, String fileName) throws Exception {
 		//如果相等的话表示当前的sdcard挂载在手机上并且是可用的
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -303,7 +303,7 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 				file.mkdir();
 			}
 			// An existing file with the same name is overwritten.
-			File apkFile = new File(file, version);
+			File apkFile = new File(file, fileName);
 			FileOutputStream fos = new FileOutputStream(apkFile);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
