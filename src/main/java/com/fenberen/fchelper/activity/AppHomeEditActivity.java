@@ -55,8 +55,7 @@ import org.json.JSONObject;
 public class AppHomeEditActivity extends BaseActivity {
 	
 	/**
-	 * Result returned after a successful create. The create handler passes the literal 2 to
-	 * setResult, so change both together.
+	 * Result returned after a successful create.
 	 */
 	public static final int ACTIVITY_RESULT_CODE = 2;
 	/**
@@ -323,9 +322,8 @@ public class AppHomeEditActivity extends BaseActivity {
 									response.getAppid());
 							dao.close();
 						}
-						// Same value as ACTIVITY_RESULT_CODE. It is set before the screen is
-						// removed so the caller receives it.
-						setResult(2);
+						// It is set before the screen is removed so the caller receives it.
+						setResult(ACTIVITY_RESULT_CODE);
 						MyApplication.getInstance().removeActivity(AppHomeEditActivity.this);
 					} else if ("0".equals(response.getStatus()))  {
 						if(response.getDesc() != null)

@@ -208,7 +208,7 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode == 2){
+        if(resultCode == AppHomeEditActivity.ACTIVITY_RESULT_CODE){
             if(tab1 != null && tab1 instanceof HomeAppListFragment){
                 try{
                     ((HomeAppListFragment)tab1).refresh();
