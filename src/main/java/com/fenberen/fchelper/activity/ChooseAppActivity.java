@@ -40,8 +40,8 @@ public class ChooseAppActivity extends BaseActivity
 	 */
 	public static String EXTRA_KEY = "TYPE";                                                     //Activity Key
 	/**
-	 * The values 1, 2 and 3 must match the literals ChooseAppCateActivity compares its type with
-	 * to pick the music, video or photo request.
+	 * ChooseAppCateActivity compares its type with these to pick the music, video or photo
+	 * request.
 	 */
 	public static int CATE_TYPE_MUSIC = 1;                                                       //音乐类型
 	public static int CATE_TYPE_VIDEO = 2;                                                       //视频类型

@@ -73,15 +73,15 @@ public class ChooseAppCateActivity extends BaseActivity
 							{
 								// Both the section name and the type must match. Several matching
 								// sections would each trigger a request.
-								if ("music".equals(resultSList.get(i).getSecname()) && mCateType == 1) 
+								if ("music".equals(resultSList.get(i).getSecname()) && mCateType == ChooseAppActivity.CATE_TYPE_MUSIC) 
 								{
 									new WebServiceAPI(ChooseAppCateActivity.this).apiMusicCate(mHttpHandler, mAppId, resultSList.get(i).getColumnid());
 								}
-								else if ("video".equals(resultSList.get(i).getSecname()) && mCateType == 2)
+								else if ("video".equals(resultSList.get(i).getSecname()) && mCateType == ChooseAppActivity.CATE_TYPE_VIDEO)
 								{
 									new WebServiceAPI(ChooseAppCateActivity.this).apiVideoCate(mHttpHandler, mAppId, resultSList.get(i).getColumnid());
 								}
-								else if ("photo".equals(resultSList.get(i).getSecname()) && mCateType == 3)
+								else if ("photo".equals(resultSList.get(i).getSecname()) && mCateType == ChooseAppActivity.CATE_TYPE_PHOTO)
 								{
 									new WebServiceAPI(ChooseAppCateActivity.this).apiPhotoCate(mHttpHandler, mAppId, resultSList.get(i).getColumnid());
 								}
