@@ -133,7 +133,7 @@ public class HomeUploadListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(v.getTag() instanceof String){
-                    if("cancel".equals((String)v.getTag())){
+                    if("cancel".equals(v.getTag())){
                         setCanEidt(false);
                     }else{
                         setCanEidt(true);
