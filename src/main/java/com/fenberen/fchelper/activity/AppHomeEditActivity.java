@@ -243,8 +243,8 @@ public class AppHomeEditActivity extends BaseActivity {
 						Context.INPUT_METHOD_SERVICE);
 				// Hide the keyboard before the full-screen popup covers the name field.
 				imm.hideSoftInputFromWindow(mEtAppName.getWindowToken(),0);
-				// Net effect: don't open a second popup while one is showing.
-				if(mPopupWindow != null &&(mPopupWindow==null||mPopupWindow.isShowing()))
+				// Don't open a second popup while one is showing.
+				if(mPopupWindow != null && mPopupWindow.isShowing())
 					break;
 				mPopupWindow = new PopupWindow(mPopupWindowViewMoreChoice, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_activity_app_home_eidt), Gravity.BOTTOM, 0, 0);
