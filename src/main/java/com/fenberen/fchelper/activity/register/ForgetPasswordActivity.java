@@ -104,7 +104,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				
 				if(msg.what == 1){
 					if(mSeconds > 0){
-						mBtnGetCaptcha.setText(new StringBuilder().append(mSeconds).append("秒").toString());
+						mBtnGetCaptcha.setText(mSeconds + "秒");
 						mSeconds--;
 						mHandler.sendEmptyMessageDelayed(1, 1000);
 					}else{
