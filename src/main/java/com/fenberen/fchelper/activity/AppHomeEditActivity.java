@@ -148,7 +148,7 @@ public class AppHomeEditActivity extends BaseActivity {
 			findViewById(R.id.et_app_name).setVisibility(View.GONE);
 			((TextView)findViewById(R.id.tv_hint_input_app_name)).setText("应用名称");
 			((TextView)findViewById(R.id.tv_hint_upload_image)).setText("应用图标");
-			((TextView)findViewById(R.id.tv_app_name)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tv_app_name).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.tv_app_name)).setText(mAppName);
 			((Button)findViewById(R.id.btn_build_app)).setText("进入内容管理");
 		}
