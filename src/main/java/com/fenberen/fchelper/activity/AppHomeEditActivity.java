@@ -55,8 +55,7 @@ import org.json.JSONObject;
 public class AppHomeEditActivity extends BaseActivity {
 	
 	/**
-	 * Result returned after a successful create. The create handler passes the literal 2 to
-	 * setResult, so change both together.
+	 * Result returned after a successful create.
 	 */
 	public static final int ACTIVITY_RESULT_CODE = 2;
 	/**
@@ -149,7 +148,7 @@ public class AppHomeEditActivity extends BaseActivity {
 			findViewById(R.id.et_app_name).setVisibility(View.GONE);
 			((TextView)findViewById(R.id.tv_hint_input_app_name)).setText("应用名称");
 			((TextView)findViewById(R.id.tv_hint_upload_image)).setText("应用图标");
-			((TextView)findViewById(R.id.tv_app_name)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tv_app_name).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.tv_app_name)).setText(mAppName);
 			((Button)findViewById(R.id.btn_build_app)).setText("进入内容管理");
 		}
@@ -244,8 +243,8 @@ public class AppHomeEditActivity extends BaseActivity {
 						Context.INPUT_METHOD_SERVICE);
 				// Hide the keyboard before the full-screen popup covers the name field.
 				imm.hideSoftInputFromWindow(mEtAppName.getWindowToken(),0);
-				// Net effect: don't open a second popup while one is showing.
-				if(mPopupWindow != null &&(mPopupWindow==null||mPopupWindow.isShowing()))
+				// Don't open a second popup while one is showing.
+				if(mPopupWindow != null && mPopupWindow.isShowing())
 					break;
 				mPopupWindow = new PopupWindow(mPopupWindowViewMoreChoice, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				mPopupWindow.showAtLocation((View) findViewById(R.id.ll_activity_app_home_eidt), Gravity.BOTTOM, 0, 0);
@@ -323,9 +322,8 @@ public class AppHomeEditActivity extends BaseActivity {
 									response.getAppid());
 							dao.close();
 						}
-						// Same value as ACTIVITY_RESULT_CODE. It is set before the screen is
-						// removed so the caller receives it.
-						setResult(2);
+						// It is set before the screen is removed so the caller receives it.
+						setResult(ACTIVITY_RESULT_CODE);
 						MyApplication.getInstance().removeActivity(AppHomeEditActivity.this);
 					} else if ("0".equals(response.getStatus()))  {
 						if(response.getDesc() != null)
