@@ -233,11 +233,11 @@ public class WebServiceAPI {
 		System.arraycopy(fields, 0, all, 4, fields.length);
 		new Thread() {
 			public void run() {
-				h.sendMessage(h.obtainMessage(0));
+				h.sendMessage(h.obtainMessage(UploadConnectionUtils.DID_START));
 				try {
-					h.sendMessage(h.obtainMessage(2, new HttpRespContent(request(API + command, file, all), command)));
+					h.sendMessage(h.obtainMessage(UploadConnectionUtils.DID_SUCCEED, new HttpRespContent(request(API + command, file, all), command)));
 				} catch (Exception e) {
-					h.sendMessage(h.obtainMessage(1, e));
+					h.sendMessage(h.obtainMessage(UploadConnectionUtils.DID_ERROR, e));
 				}
 			}
 		}.start();

@@ -76,13 +76,13 @@ public class HttpHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case UploadConnectionUtils.DID_START:
 			// start
 			Log.d(this.context.getClass().getSimpleName(),
 					"http connection start...");
 			start();
 			break;
-		case 1:
+		case UploadConnectionUtils.DID_ERROR:
 			// exception
 			if (this.pdShow && this.progressDialog != null
 					&& this.progressDialog.isShowing()) {
@@ -96,7 +96,7 @@ public class HttpHandler extends Handler {
 			}
 			IMToastUtils.showShort(this.context, "网络连接失败，请检查网络设置");
 			break;
-		case 2:
+		case UploadConnectionUtils.DID_SUCCEED:
 			// success
 			try {
 				if (this.pdShow && this.progressDialog != null
