@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.fenberen.fchelper.R;
 import com.fenberen.fchelper.bean.PhotoBucket;
-import com.fenberen.fchelper.bean.PhotoInfo;
 import com.fenberen.fchelper.utils.BitmapCache;
 
 import java.util.List;
@@ -37,7 +36,7 @@ public class PhotoBucketAdapter extends ArrayAdapter<PhotoBucket> {
 			ImageView imageView, Bitmap bitmap, Object... params) {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
-				if (url != null && url.equals((String) imageView.getTag())) {
+				if (url != null && url.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
 				}
 			}
@@ -69,8 +68,8 @@ public class PhotoBucketAdapter extends ArrayAdapter<PhotoBucket> {
 		    // For an empty bucket the icon is not touched, so a recycled view keeps the previous
 		    // bucket's image and tag.
 		    if (info.getCount() > 0) {
-			    String thumbPath = ((PhotoInfo) info.getPhotoList().get(0)).getThumbnailPath();
-			    String sourcePath = ((PhotoInfo) info.getPhotoList().get(0)).getPhotoPath();
+			    String thumbPath = info.getPhotoList().get(0).getThumbnailPath();
+			    String sourcePath = info.getPhotoList().get(0).getPhotoPath();
 			    ImageView iv = (ImageView)convertView.findViewById(R.id.iv_bucket_icon);
 			    // The tag is set before displayBmp, so the callback compares against this bucket's
 			    // path even if it runs right away.

@@ -38,7 +38,7 @@ public class PhotoBucketDetailsAdapter extends ArrayAdapter<PhotoInfo> {
 					return;
 				}
 
-				if (url.equals((String) imageView.getTag())) {
+				if (url.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
 				}
 			}

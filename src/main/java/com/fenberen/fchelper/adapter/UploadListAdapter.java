@@ -58,7 +58,7 @@ public class UploadListAdapter extends BaseAdapter implements PinnedSectionListV
 				// Rows are recycled, so a bitmap is applied only if the view's tag still holds the
 				// path it was requested for. Otherwise a slow load could paint a stale image into
 				// a row now bound to another file.
-				if (url != null && url.equals((String) imageView.getTag())) {
+				if (url != null && url.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
 				}
 			}
