@@ -343,10 +343,8 @@ public class UploadListAdapter extends BaseAdapter implements PinnedSectionListV
 						
 						// The sizes parsed above, in MB (0 where they do not parse); their ratio is
 						// the same as in bytes.
-						double p = rangepos;
-						double f = filesize;
 						// Percent done, e.g. 2621440 of 5242880 bytes gives 50.
-						viewHolder.circleprogress.setMainProgress((int) (p / f * 100));
+						viewHolder.circleprogress.setMainProgress((int) (rangepos / filesize * 100));
 					}
 
 				}
