@@ -48,10 +48,9 @@ public class AsyncTaskImageLoad extends AsyncTask<ImageView, Integer, Bitmap> {
 	protected Bitmap doInBackground(ImageView... params) {
 
 		Bitmap result = null;
-		ImageView result_param = params[0];
 		// The view's tag must be the image URL as a String. A null tag skips loading and gives a
 		// null result.
-		String url = (String) result_param.getTag();
+		String url = (String) params[0].getTag();
 
 		if (m_hashImages.containsKey(url)) {
 
@@ -84,10 +83,6 @@ public class AsyncTaskImageLoad extends AsyncTask<ImageView, Integer, Bitmap> {
 
 					}
 					inStream.close();
-
-					if (result == null) {
-						result = null;
-					}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
