@@ -96,7 +96,7 @@ public class AsyncLoadImage {
 			@Override
 			public void handleMessage(Message msg) {
 				if (callBack != null) {
-					callBack.onLoaded((Bitmap) msg.obj, tag, url);
+					callBack.onLoaded(msg.obj, tag, url);
 				}
 			}
 		};
@@ -261,7 +261,7 @@ public class AsyncLoadImage {
 			@Override
 			public void handleMessage(Message msg) {
 				if (callBack != null) {
-					callBack.onLoaded((Bitmap) msg.obj, tag, url);
+					callBack.onLoaded(msg.obj, tag, url);
 				}
 			}
 		};
