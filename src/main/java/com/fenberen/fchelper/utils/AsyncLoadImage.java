@@ -150,9 +150,8 @@ public class AsyncLoadImage {
 						Message msg = handler.obtainMessage(0, bitmap);
 						handler.sendMessage(msg);
 					} else if (mDefaultBitmap != null) {
-						Bitmap value = mDefaultBitmap;
-						mHashMap.put(url, new SoftReference<Bitmap>(value));
-						Message msg = handler.obtainMessage(0, value);
+						mHashMap.put(url, new SoftReference<Bitmap>(mDefaultBitmap));
+						Message msg = handler.obtainMessage(0, mDefaultBitmap);
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -230,9 +229,8 @@ public class AsyncLoadImage {
 						Message msg = handler.obtainMessage(0, bitmap);
 						handler.sendMessage(msg);
 					} else if (mDefaultBitmap != null) {
-						Bitmap value = mDefaultBitmap;
-						mHashMap.put(url, new SoftReference<Bitmap>(value));
-						Message msg = handler.obtainMessage(0, value);
+						mHashMap.put(url, new SoftReference<Bitmap>(mDefaultBitmap));
+						Message msg = handler.obtainMessage(0, mDefaultBitmap);
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -311,9 +309,8 @@ public class AsyncLoadImage {
 						Message msg = handler.obtainMessage(0, bitmap);
 						handler.sendMessage(msg);
 					} else if (mDefaultBitmap != null) {
-						Bitmap value = mDefaultBitmap;
-						mHashMap.put(url, new SoftReference<Bitmap>(value));
-						Message msg = handler.obtainMessage(0, value);
+						mHashMap.put(url, new SoftReference<Bitmap>(mDefaultBitmap));
+						Message msg = handler.obtainMessage(0, mDefaultBitmap);
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
