@@ -123,7 +123,7 @@ public class UploadConnectionUtils extends Thread{
 		if(len>=MaxChunkSize){
 			len = MaxChunkSize;
 		}
-		flen = (int)(Long.valueOf(len).longValue());
+		flen = (int) len;
 		
 		Map<String,String> pmaps = new TreeMap<String,String>();
 		pmaps.put("token", token);
