@@ -5,11 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
 public class ScreenParams {
-	/**
-	 * These equal the platform's MATCH_PARENT (-1) and WRAP_CONTENT (-2).
-	 */
-	public static final int FP = -1;
-	public static final int WC = -2;
+	public static final int FP = ViewGroup.LayoutParams.FILL_PARENT;
+	public static final int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
 	/**
 	 * Each call returns a new params object, so setting margins on one does not affect other
 	 * views.
