@@ -96,7 +96,7 @@ public class AsyncLoadImage {
 			@Override
 			public void handleMessage(Message msg) {
 				if (callBack != null) {
-					callBack.onLoaded((Bitmap) msg.obj, tag, url);
+					callBack.onLoaded(msg.obj, tag, url);
 				}
 			}
 		};
@@ -150,9 +150,8 @@ public class AsyncLoadImage {
 						Message msg = handler.obtainMessage(0, bitmap);
 						handler.sendMessage(msg);
 					} else if (mDefaultBitmap != null) {
-						Bitmap value = mDefaultBitmap;
-						mHashMap.put(url, new SoftReference<Bitmap>(value));
-						Message msg = handler.obtainMessage(0, value);
+						mHashMap.put(url, new SoftReference<Bitmap>(mDefaultBitmap));
+						Message msg = handler.obtainMessage(0, mDefaultBitmap);
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -230,9 +229,8 @@ public class AsyncLoadImage {
 						Message msg = handler.obtainMessage(0, bitmap);
 						handler.sendMessage(msg);
 					} else if (mDefaultBitmap != null) {
-						Bitmap value = mDefaultBitmap;
-						mHashMap.put(url, new SoftReference<Bitmap>(value));
-						Message msg = handler.obtainMessage(0, value);
+						mHashMap.put(url, new SoftReference<Bitmap>(mDefaultBitmap));
+						Message msg = handler.obtainMessage(0, mDefaultBitmap);
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -261,7 +259,7 @@ public class AsyncLoadImage {
 			@Override
 			public void handleMessage(Message msg) {
 				if (callBack != null) {
-					callBack.onLoaded((Bitmap) msg.obj, tag, url);
+					callBack.onLoaded(msg.obj, tag, url);
 				}
 			}
 		};
@@ -311,9 +309,8 @@ public class AsyncLoadImage {
 						Message msg = handler.obtainMessage(0, bitmap);
 						handler.sendMessage(msg);
 					} else if (mDefaultBitmap != null) {
-						Bitmap value = mDefaultBitmap;
-						mHashMap.put(url, new SoftReference<Bitmap>(value));
-						Message msg = handler.obtainMessage(0, value);
+						mHashMap.put(url, new SoftReference<Bitmap>(mDefaultBitmap));
+						Message msg = handler.obtainMessage(0, mDefaultBitmap);
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
